@@ -1,0 +1,8 @@
+package com.prirorel.kickoff.networking;
+
+/**
+ * Receives the id of the object the server returned after a save.
+ */
+public interface ApiCallback {
+    void complete(String id);
+}
