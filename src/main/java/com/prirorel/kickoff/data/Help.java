@@ -48,7 +48,7 @@ public class Help extends RealmObject implements Serializable {
         this.photoUrl = (String) map.getOrDefault("photoUrl", "");
         // Gson reads untyped JSON numbers as Double, so the value is unboxed to double first and
         // then narrowed to int.
-        this.sortOrder = (int) (double) map.getOrDefault("sortOrder", 10000);
+        this.sortOrder = (int) (double) map.getOrDefault("sortOrder", 10000.0);
         this.createdAt = (long) (double) map.get("createdAt");
         this.updatedAt = (long) (double) map.get("updatedAt");
     }

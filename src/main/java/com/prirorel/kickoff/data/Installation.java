@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prirorel.kickoff.common.interfaces.UserApiObject;
+import com.prirorel.kickoff.common.utilities.Constant;
 import com.prirorel.kickoff.common.utilities.EmailCallback;
 import com.prirorel.kickoff.networking.AuthResponse;
 import com.prirorel.kickoff.networking.EmailResponse;
@@ -104,7 +105,7 @@ public class Installation extends RealmObject implements UserApiObject {
         Log.d("INSTALLATION", "Setting Email for device " + getUuid());
         // Volley sends this request asynchronously and calls the listeners on the main thread,
         // which is why showing a Toast from them works.
-        GsonRequest<AuthResponse> gsonRequest = new GsonRequest<>(Request.Method.POST, "https://kickoff-api.example/api/users/email", AuthResponse.class, params, new Response.Listener<AuthResponse>() {
+        GsonRequest<AuthResponse> gsonRequest = new GsonRequest<>(Request.Method.POST, Constant.usersApiUrl() + "users/email", AuthResponse.class, params, new Response.Listener<AuthResponse>() {
             @Override
             public void onResponse(AuthResponse response) {
                 // The caller's callback fires before the email is written locally, so it can still
@@ -133,7 +134,7 @@ public class Installation extends RealmObject implements UserApiObject {
         Log.d("INSTALLATION", "Getting Email for device " + getUuid());
         java.util.Map<String, String> map = new HashMap<>();
         map.put("deviceToken", getUuid());
-        GsonRequest<EmailResponse> gsonRequest = new GsonRequest<EmailResponse>(Request.Method.GET, "https://kickoff-api.example/api/users/email", EmailResponse.class, map, new Response.Listener<EmailResponse>() {
+        GsonRequest<EmailResponse> gsonRequest = new GsonRequest<EmailResponse>(Request.Method.GET, Constant.usersApiUrl() + "users/email", EmailResponse.class, map, new Response.Listener<EmailResponse>() {
             @Override
             public void onResponse(EmailResponse response) {
                 callback.emailCallback(response.getEmail());

@@ -38,7 +38,7 @@ public class Map extends RealmObject implements Serializable {
         this.photoUrl = (String) map.getOrDefault("photoUrl", "");
         // Missing sort orders fall back to 10000. Present values are Gson Doubles, hence the
         // double-then-int cast.
-        this.sortOrder = (int) (double) map.getOrDefault("sortOrder", 10000);
+        this.sortOrder = (int) (double) map.getOrDefault("sortOrder", 10000.0);
     }
 
 }

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prirorel.kickoff.common.interfaces.UserApiObject;
 import com.prirorel.kickoff.common.utilities.ApiMap;
+import com.prirorel.kickoff.common.utilities.Constant;
 import com.prirorel.kickoff.data.Ad;
 import com.prirorel.kickoff.data.Event;
 import com.prirorel.kickoff.data.EventCategory;
@@ -63,7 +64,7 @@ public class Api {
      */
     public static <T extends RealmObject> void single(Context context, final Class<T> clazz, String id) {
 
-        String url = "https://backend.example/api/" + Api.endpointForClass(clazz.getSimpleName()) + id;
+        String url = Constant.apiUrl() + Api.endpointForClass(clazz.getSimpleName()) + id;
 
         java.util.Map<String, String> headers = new HashMap<>();
 
@@ -77,10 +78,13 @@ public class Api {
 
         ApiEtag apiEtag = Realm.getDefaultInstance().where(ApiEtag.class).equalTo("id", clazz.getSimpleName().toLowerCase()).findFirst();
         Log.d("API CONNECTION", "STARTING");
-        GsonRequest<ApiObject> jsonObjRequest = new GsonRequest(url, ApiObject.class, new Response.Listener<ApiObject>() {
+        if (apiEtag != null && apiEtag.getValue() != null) {
+            headers.put("If-None-Match", apiEtag.getValue());
+        }
+        GsonRequest<ApiObjects> jsonObjRequest = new GsonRequest(url, ApiObjects.class, new Response.Listener<ApiObjects>() {
 
             @Override
-            public void onResponse(ApiObject response) {
+            public void onResponse(ApiObjects response) {
                 // A null response means a 304, an empty body or an unparsable body. In those cases
                 // nothing local changes.
                 if (response != null) {
@@ -112,7 +116,7 @@ public class Api {
      */
     public static <T extends RealmObject> void all(Context context, final Class<T> clazz, String id) {
 
-        String url = "https://backend.example/api/" + Api.endpointForClass(clazz) + id;
+        String url = Constant.apiUrl() + Api.endpointForClass(clazz) + id;
         java.util.Map<String, String> headers = new HashMap<>();
 
         final Realm realm = Realm.getDefaultInstance();
@@ -126,6 +130,9 @@ public class Api {
         }
 
         ApiEtag apiEtag = realm.where(ApiEtag.class).equalTo("id", clazz.getSimpleName().toLowerCase()).findFirst();
+        if (apiEtag != null && apiEtag.getValue() != null) {
+            headers.put("If-None-Match", apiEtag.getValue());
+        }
 
 
         GsonRequest<ApiObjects> jsonObjRequest = new GsonRequest(url, (Class) ApiObjects.class, new Response.Listener<ApiObjects>() {
@@ -164,7 +171,7 @@ public class Api {
     public static <T extends RealmObject> void save(Context context, final Class<T> clazz, T object, final ApiCallback callback) {
 
 
-        String url = "https://backend.example/api/" + Api.endpointForClass(clazz);
+        String url = Constant.apiUrl() + Api.endpointForClass(clazz);
 
         java.util.Map<String, String> headers = new HashMap<>();
 

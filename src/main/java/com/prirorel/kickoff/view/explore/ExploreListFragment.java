@@ -2,6 +2,8 @@ package com.prirorel.kickoff.view.explore;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -18,13 +20,18 @@ import com.prirorel.kickoff.data.Vendor;
 import com.prirorel.kickoff.view.main.BaseFragment;
 import com.prirorel.kickoff.view.main.MainActivity;
 
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
 import java.util.Arrays;
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
- * Shows the explore intro as a bulleted list of eight string resources.
+ * Shows the explore intro as a bulleted list of eight string resources, and under it the vendors
+ * with their letter headers.
  */
 public class ExploreListFragment extends BaseFragment{
 
@@ -42,6 +49,32 @@ public class ExploreListFragment extends BaseFragment{
         super.onCreate(savedInstanceState);
         // Lets this fragment add items to the activity's options menu.
         setHasOptionsMenu(true);
+
+        // Sorted by sortName, so each letter's vendors sit under one header.
+        items = Realm.getDefaultInstance().where(Vendor.class).findAllSorted("sortName");
+        adapter = new VendorAdapter(getContext(), items);
+        items.addChangeListener(new RealmChangeListener<RealmResults<Vendor>>() {
+            @Override
+            public void onChange(RealmResults<Vendor> vendors) {
+                adapter.notifyDataSetChanged();
+            }
+        });
+        adapter.setOnVendorClickListener(new OnVendorClickListener() {
+            @Override
+            public void onVendorClick(String vendorId) {
+                Bundle detailBundle = new Bundle();
+                detailBundle.putString("Explore_to_Detail", vendorId);
+
+                Fragment newFragment = new VendorDetailFragment();
+                newFragment.setArguments(detailBundle);
+
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.flContent, newFragment);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.addToBackStack(null);
+                transaction.commit();
+            }
+        });
     }
 
     @Nullable
@@ -81,6 +114,9 @@ public class ExploreListFragment extends BaseFragment{
         contentText.setText(text);
         // Needed for links inside the point strings to respond to taps.
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
+
+        StickyListHeadersListView listView = (StickyListHeadersListView) view.findViewById(R.id.vendor_list_view);
+        listView.setAdapter(adapter);
 
         return view;
     }

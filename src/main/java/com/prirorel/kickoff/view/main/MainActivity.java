@@ -45,6 +45,7 @@ import com.prirorel.kickoff.view.camera.CameraFragment;
 import com.prirorel.kickoff.view.event.EventDetailFragment;
 import com.prirorel.kickoff.view.event.EventFragment;
 import com.prirorel.kickoff.view.explore.ExploreListFragment;
+import com.prirorel.kickoff.view.explore.VendorDetailFragment;
 import com.prirorel.kickoff.view.help.HelpDetailFragment;
 import com.prirorel.kickoff.view.help.HelpFragment;
 import com.prirorel.kickoff.view.inbox.InboxFragment;
@@ -203,6 +204,8 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         messages = filter(Realm.getDefaultInstance().where(Message.class).in("kind", kinds).lessThan("sendAt", unixTime).findAllSorted("sendAt", Sort.DESCENDING));
         messageCount = messages.size();
         updateNewsBadge();
+        // Messages that arrive while the menu shows update the badge through onChange.
+        Realm.getDefaultInstance().addChangeListener(this);
 
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -397,6 +400,13 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                         fragmentClass = HelpFragment.class;
                     if (WordUtils.IsMatch(url, HELP_VIEW)) {
                         fragmentClass = HelpDetailFragment.class;
+                        id = url.substring(url.length() - 12);
+                    }
+
+                    if (WordUtils.IsMatch(url, EXPLORE_VIEW))
+                        fragmentClass = ExploreListFragment.class;
+                    if (WordUtils.IsMatch(url, VENDOR_VIEW)) {
+                        fragmentClass = VendorDetailFragment.class;
                         id = url.substring(url.length() - 12);
                     }
 
