@@ -6,6 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.prirorel.kickoff.common.utilities.Constant;
+import com.prirorel.kickoff.data.Ad;
+import com.prirorel.kickoff.data.Event;
+import com.prirorel.kickoff.data.EventCategory;
+import com.prirorel.kickoff.data.Help;
+import com.prirorel.kickoff.data.Map;
+import com.prirorel.kickoff.data.MenuSlide;
+import com.prirorel.kickoff.data.Message;
+import com.prirorel.kickoff.data.Sponsor;
+import com.prirorel.kickoff.data.Tier;
+import com.prirorel.kickoff.data.Vendor;
+import com.prirorel.kickoff.view.main.MainActivity;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import apiserver.ApiServer;
 
@@ -16,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -35,6 +50,22 @@ public abstract class ServerTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Waits for the start-up's registration and its mirror of every sample class, then opens the
+     * main screen, as the splash does.
+     */
+    public static MainActivity openMain() throws InterruptedException {
+        Class<?>[] classes = {Ad.class, MenuSlide.class, Message.class, Help.class, Tier.class, Sponsor.class,
+                Event.class, Map.class, Vendor.class, EventCategory.class};
+        waitFor(() -> {
+            for (Class<?> clazz : classes) {
+                if (Realm.getDefaultInstance().where(clazz.asSubclass(RealmObject.class)).findFirst() == null) return false;
+            }
+            return true;
+        });
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /**
