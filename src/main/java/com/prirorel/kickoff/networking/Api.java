@@ -91,7 +91,8 @@ public class Api {
                     Log.e("API SUCCESS ", clazz.getSimpleName() +" " + response.getObjects().toString() + " items.");
                     // The ETag is written in its own transaction before the objects are stored.
                     saveETag(clazz, response.getEtag());
-                    parseData(clazz, response.getObjects(), true);
+                    // The reply holds only the one object, so no other row is deleted.
+                    parseData(clazz, response.getObjects(), false);
                     parseIncluded(response.getIncluded());
                 }
             }

@@ -355,11 +355,11 @@ public class EventFragment extends BaseFragment {
      */
     private void setupAdapter(String[] idArrayIn) {
         DateTime date = dates.get(selectedIndex);
-        // Both bounds are strict: the window is the open interval between this midnight and the
-        // next. withTimeAtStartOfDay after plusDays keeps days of 23 or 25 hours correct.
+        // The window runs from this midnight (included, hence the - 1) up to the next one
+        // (excluded). withTimeAtStartOfDay after plusDays keeps days of 23 or 25 hours correct.
         RealmResults<Event> events = Realm.getDefaultInstance().where(Event.class)
                 .in("eventCategoryId", idArrayIn)
-                .greaterThan("startAt", date.withTimeAtStartOfDay().getMillis() / 1000)
+                .greaterThan("startAt", date.withTimeAtStartOfDay().getMillis() / 1000 - 1)
                 .lessThan("startAt", date.plusDays(1).withTimeAtStartOfDay().getMillis() / 1000)
                 .findAllSorted("startAt", Sort.ASCENDING);
         Log.d("Event", "Date: " + date + " Start time: " + date.withTimeAtStartOfDay() + " End Time: " + date.plusDays(1).withTimeAtStartOfDay() + "Num Events: " + events.size());
