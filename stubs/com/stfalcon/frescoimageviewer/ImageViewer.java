@@ -22,10 +22,7 @@ public class ImageViewer {
         void onDismiss();
     }
 
-    private final Dialog dialog;
-
-    private ImageViewer(Dialog dialog) {
-        this.dialog = dialog;
+    private ImageViewer() {
     }
 
     public static class Builder<T> {
@@ -103,7 +100,7 @@ public class ImageViewer {
             if (imageChangeListener != null) {
                 imageChangeListener.onImageChange(startPosition);
             }
-            return new ImageViewer(dialog);
+            return new ImageViewer();
         }
     }
 }
