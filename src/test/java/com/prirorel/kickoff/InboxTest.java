@@ -1,6 +1,7 @@
 package com.prirorel.kickoff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,10 @@ import org.robolectric.shadows.ShadowLog;
 public class InboxTest extends ServerTest {
 
     private MainActivity main;
-    private ListView menu;
 
-    private View openNews() throws InterruptedException {
-        main = openMain();
-        menu = main.findViewById(R.id.menu_listview);
-        shadowOf(menu).performItemClick(0);
+    /** Opens Breaking News from the menu of the main screen, which is opened first. */
+    private View openNews() {
+        shadowOf((ListView) main.findViewById(R.id.menu_listview)).performItemClick(0);
         shadowOf(main.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
     }
@@ -42,12 +41,6 @@ public class InboxTest extends ServerTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString().trim();
-    }
-
-    /** The menu's news badge: its number, or "" when hidden. */
-    private String badge() {
-        View row = row(menu, 0);
-        return row.findViewById(R.id.unread_view).getVisibility() == View.VISIBLE ? text(row, R.id.unread_text) : "";
     }
 
     /** Taps the first link of a text view and returns the URL of the view intent it started. */
@@ -63,8 +56,7 @@ public class InboxTest extends ServerTest {
     @Test
     public void breakingNews() throws Exception {
         main = openMain();
-        menu = main.findViewById(R.id.menu_listview);
-        assertEquals("4", badge());
+        assertEquals("4", badge(main));
         View screen = openNews();
 
         ListView list = screen.findViewById(R.id.listView);
@@ -87,13 +79,14 @@ public class InboxTest extends ServerTest {
         assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.contains("name=news_ad_click")));
 
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(main).getInt("NEWS_COUNT", -1));
-        assertEquals("", badge());
+        assertNull(badge(main));
     }
 
     // Rule: a message stored later raises the badge until the refresh broadcast re-reads the store;
     // its link without a scheme opens with "http://".
     @Test
     public void refreshBroadcast() throws Exception {
+        main = openMain();
         View screen = openNews();
         Message late = new Message();
         late.setId("msg000000009");
@@ -102,12 +95,12 @@ public class InboxTest extends ServerTest {
         late.setMessage("<p>Late: <a href=\"news.example/late\">read more</a></p>");
         late.setSendAt(System.currentTimeMillis() / 1000L - 60);
         Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(late));
-        assertEquals("1", badge());
+        assertEquals("1", badge(main));
 
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.prirorel.dt.inboxrefresh"));
         shadowOf(main.getMainLooper()).idle();
         assertEquals(5, PreferenceManager.getDefaultSharedPreferences(main).getInt("NEWS_COUNT", -1));
-        assertEquals("", badge());
+        assertNull(badge(main));
 
         ListView list = screen.findViewById(R.id.listView);
         assertEquals(5, list.getAdapter().getCount());

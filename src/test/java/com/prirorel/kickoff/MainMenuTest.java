@@ -423,14 +423,6 @@ public class MainMenuTest extends ServerTest {
     private static boolean logged(String regex) {
         return ShadowLog.getLogsForTag("FA").stream().anyMatch(item -> item.msg.matches(".*" + regex + ".*"));
     }
-    /** The first menu row's badge text, or null when the badge is hidden. */
-    private static String badge(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View row = ((ListView) main.findViewById(R.id.menu_listview)).getChildAt(0);
-        if (row.findViewById(R.id.unread_view).getVisibility() != View.VISIBLE) return null;
-        return ((TextView) row.findViewById(R.id.unread_text)).getText().toString();
-    }
-
     private static boolean hasText(View view, String text) {
         if (view instanceof TextView) return ((TextView) view).getText().toString().equals(text);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

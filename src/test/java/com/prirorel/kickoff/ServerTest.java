@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prirorel.kickoff.common.utilities.Constant;
 import com.prirorel.kickoff.data.Ad;
@@ -66,6 +69,16 @@ public abstract class ServerTest {
             return true;
         });
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * The menu's Breaking News badge as its row shows it now: the number, or null while hidden.
+     */
+    public static String badge(MainActivity main) {
+        ListView menu = main.findViewById(R.id.menu_listview);
+        View row = menu.getAdapter().getView(0, null, menu);
+        if (row.findViewById(R.id.unread_view).getVisibility() != View.VISIBLE) return null;
+        return ((TextView) row.findViewById(R.id.unread_text)).getText().toString();
     }
 
     /**

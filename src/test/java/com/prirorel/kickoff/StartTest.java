@@ -65,12 +65,4 @@ public class StartTest extends ServerTest {
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LoginFragment);
     }
-
-    /** The text of the Breaking News badge, or null when it is hidden. */
-    private static String badge(MainActivity main) {
-        shadowOf(main.getMainLooper()).idle();
-        View row = ((ListView) main.findViewById(R.id.menu_listview)).getChildAt(0);
-        if (row.findViewById(R.id.unread_view).getVisibility() != View.VISIBLE) return null;
-        return ((TextView) row.findViewById(R.id.unread_text)).getText().toString();
-    }
 }
