@@ -6,6 +6,7 @@ import android.content.Context;
 
 import io.realm.annotations.PrimaryKey;
 
+import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -16,9 +17,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-public class Realm {
+public class Realm implements Closeable {
 
     private static Realm instance;
+    private static final RealmConfiguration defaultConfiguration = new RealmConfiguration();
+    // Instances handed out and not yet closed; with none left the store is closed until reopened.
+    private int openCount;
 
     // One table per class, keyed by primary key; insertion order is the table order.
     private Map<Class<?>, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
@@ -41,7 +45,22 @@ public class Realm {
         if (instance == null) {
             throw new IllegalStateException("Call Realm.init(Context) first");
         }
+        instance.openCount++;
         return instance;
+    }
+
+    public static RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
+    /** How many instances of the store are open on this thread (the stand-in has one thread). */
+    public static int getLocalInstanceCount(RealmConfiguration configuration) {
+        return instance == null ? 0 : instance.openCount;
+    }
+
+    @Override
+    public void close() {
+        if (openCount > 0) openCount--;
     }
 
     public interface Transaction {
@@ -49,6 +68,7 @@ public class Realm {
     }
 
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         if (inTransaction) {
             throw new IllegalStateException("A write transaction is already running");
         }
@@ -85,11 +105,22 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz, null);
     }
 
     public void addChangeListener(RealmChangeListener<Realm> listener) {
         listeners.add(listener);
+    }
+
+    public void removeChangeListener(RealmChangeListener<Realm> listener) {
+        listeners.remove(listener);
+    }
+
+    private void checkOpen() {
+        if (openCount == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
     }
 
     void checkInTransaction() {

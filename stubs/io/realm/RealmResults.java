@@ -73,6 +73,11 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
         }
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+        realm.watchedResults.removeIf(results -> results == this);
+    }
+
     void notifyListeners() {
         for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
             listener.onChange(this);

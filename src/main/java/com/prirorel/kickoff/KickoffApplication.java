@@ -43,12 +43,14 @@ public class KickoffApplication extends Application {
         installation.setAppID(getPackageName());
         installation.setDeviceName(Build.MODEL);
         installation.setDeviceVersion(Build.VERSION.SDK_INT);
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.copyToRealmOrUpdate(installation);
-            }
-        });
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.copyToRealmOrUpdate(installation);
+                }
+            });
+        }
 
         User user = User.current(this);
         if (user.loggedIn()) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.prirorel.kickoff.common.utilities.Constant;
 import com.prirorel.kickoff.data.Event;
+import com.prirorel.kickoff.data.EventCategory;
 import com.prirorel.kickoff.view.event.EventDetailFragment;
 import com.prirorel.kickoff.view.event.EventFragment;
 import com.prirorel.kickoff.view.main.MainActivity;
@@ -172,7 +173,8 @@ public class AgendaTest extends ServerTest {
         assertEquals("Workshop Day All Day|Closing Dinner 7:00 PM - 10:00 PM|", rows(screen));
     }
 
-    // Rule: with every category unchecked the agenda is empty, without a crash.
+    // Rule: with every category unchecked the agenda is empty, without a crash; a stored category
+    // that has no filter box stays listed.
     @Test
     public void filterNothing() throws Exception {
         main = openMain();
@@ -184,6 +186,19 @@ public class AgendaTest extends ServerTest {
         tapFilter();
         assertEquals("", dates(screen));
         assertEquals("", rows(screen));
+
+        store("evt000000009", "Jazz Night", 4085004600L, 4085008200L); // Jun 12, 8:30 PM
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            EventCategory music = new EventCategory();
+            music.setId("cat000000009");
+            music.setName("Music");
+            realm.copyToRealmOrUpdate(music);
+            realm.where(Event.class).equalTo("id", "evt000000009").findFirst().setEventCategoryId("cat000000009");
+        });
+        tapFilter();
+        tapFilter();
+        assertEquals("Jun 12 Friday|", dates(screen));
+        assertEquals("Jazz Night 8:30 PM - 9:30 PM|", rows(screen));
     }
 
     // Job 7: the event detail: texts, the sponsor ad, empty social links disabled, the map button.

@@ -29,8 +29,7 @@ public class HelpTest extends ServerTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
     }
 
-    private View openFaq() throws InterruptedException {
-        main = openMain();
+    private View openFaq() {
         shadowOf((ListView) main.findViewById(R.id.menu_listview)).performItemClick(5);
         return screen();
     }
@@ -57,9 +56,11 @@ public class HelpTest extends ServerTest {
     }
 
     // Job 11: the FAQ from the menu: the questions; a tap opens question and answer, whose link
-    // and photo open.
+    // and photo open; both screens, left, close what they opened.
     @Test
     public void faq() throws Exception {
+        main = openMain();
+        int open = openRealms();
         View faq = openFaq();
         ListView list = faq.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
@@ -75,12 +76,16 @@ public class HelpTest extends ServerTest {
         detail = openQuestion(screen(), 2);
         assertEquals("How do I get between venues?", text(detail, R.id.question_text));
         assertEquals("https://events.example/shuttle", tapLinks(detail));
+        main.onBackPressed();
+        closeScreen(main);
+        assertEquals(open, openRealms());
     }
 
     // Rules: an answer link without a scheme opens with "http://", a tel:// link as it is; an entry
     // without a photo has nothing to open.
     @Test
     public void answerLinksAndNoPhoto() throws Exception {
+        main = openMain();
         View faq = openFaq();
         Realm.getDefaultInstance().executeTransaction(realm ->
                 realm.where(Help.class).equalTo("id", "hlp000000002").findFirst().setAnswer(

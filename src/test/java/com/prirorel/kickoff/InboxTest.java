@@ -83,10 +83,11 @@ public class InboxTest extends ServerTest {
     }
 
     // Rule: a message stored later raises the badge until the refresh broadcast re-reads the store;
-    // its link without a scheme opens with "http://".
+    // its link without a scheme opens with "http://"; the screen, left, closes what it opened.
     @Test
     public void refreshBroadcast() throws Exception {
         main = openMain();
+        int open = openRealms();
         View screen = openNews();
         Message late = new Message();
         late.setId("msg000000009");
@@ -94,7 +95,9 @@ public class InboxTest extends ServerTest {
         late.setPhotoUrl("");
         late.setMessage("<p>Late: <a href=\"news.example/late\">read more</a></p>");
         late.setSendAt(System.currentTimeMillis() / 1000L - 60);
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(late));
+        try (Realm store = Realm.getDefaultInstance()) {
+            store.executeTransaction(realm -> realm.copyToRealmOrUpdate(late));
+        }
         assertEquals("1", badge(main));
 
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.prirorel.dt.inboxrefresh"));
@@ -105,5 +108,7 @@ public class InboxTest extends ServerTest {
         ListView list = screen.findViewById(R.id.listView);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("http://news.example/late", tapLink(row(list, 0).findViewById(R.id.text_view)));
+        closeScreen(main);
+        assertEquals(open, openRealms());
     }
 }

@@ -184,6 +184,9 @@ public class MainMenuTest extends ServerTest {
             empty.setSortOrder(5);
             realm.copyToRealmOrUpdate(empty);
         });
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new TierAdapter(RuntimeEnvironment.getApplication(), null, item -> { }, item -> { }));
+        assertEquals(0, list.getCount());
         TierAdapter adapter = new TierAdapter(RuntimeEnvironment.getApplication(),
                 Realm.getDefaultInstance().where(Tier.class).findAllSorted("sortOrder"), item -> { }, item -> { });
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
@@ -259,14 +262,20 @@ public class MainMenuTest extends ServerTest {
         assertEquals("30x20", shown.getWidth() + "x" + shown.getHeight());
     }
 
-    // Rule: without permission the Camera entry asks first; a denial opens nothing, a grant the camera.
+    // Rule: without permission the camera slide and the Camera entry ask first; a denial of either
+    // access opens nothing, a grant of both the camera.
     @Test
     public void cameraAsksPermissionFirst() throws Exception {
         MainActivity main = openMain();
+        tapSlide(main, "c1whistler://camera");
+        assertEquals(23, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertNull(content(main));
         openEntry(main, 4);
         assertEquals(23, shadowOf(main).getLastRequestedPermission().requestCode);
         assertNull(content(main));
         main.onRequestPermissionsResult(23, PERMISSIONS, new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
+        assertNull(content(main));
+        main.onRequestPermissionsResult(23, PERMISSIONS, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
         assertNull(content(main));
         main.onRequestPermissionsResult(23, PERMISSIONS, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertTrue(content(main) instanceof CameraFragment);

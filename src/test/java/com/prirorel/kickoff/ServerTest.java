@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,6 +80,17 @@ public abstract class ServerTest {
         View row = menu.getAdapter().getView(0, null, menu);
         if (row.findViewById(R.id.unread_view).getVisibility() != View.VISIBLE) return null;
         return ((TextView) row.findViewById(R.id.unread_text)).getText().toString();
+    }
+
+    /** The store's instances open now on the main thread. */
+    public static int openRealms() {
+        return Realm.getLocalInstanceCount(Realm.getDefaultConfiguration());
+    }
+
+    /** Leaves the screen shown in the main screen, as opening another one does: it is destroyed. */
+    public static void closeScreen(MainActivity main) {
+        main.loadFragment(new Fragment(), false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

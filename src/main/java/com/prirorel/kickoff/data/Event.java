@@ -97,13 +97,15 @@ public class Event extends RealmObject implements Serializable {
    * Returns an empty string when no stored category has this id.
    */
   public String getCategoryName() {
-    EventCategory cat = Realm.getDefaultInstance()
-        .where(EventCategory.class)
-        .equalTo("id", eventCategoryId)
-        .findFirst();
+    try (Realm realm = Realm.getDefaultInstance()) {
+      EventCategory cat = realm
+          .where(EventCategory.class)
+          .equalTo("id", eventCategoryId)
+          .findFirst();
 
-    if (cat == null) return "";
-    return cat.getName();
+      if (cat == null) return "";
+      return cat.getName();
+    }
   }
 
   // Timestamps are stored in seconds

@@ -89,6 +89,7 @@ public class Installation extends RealmObject implements UserApiObject {
                 Installation.this.setContactEmail(email);
             }
         });
+        realm.close();
     }
 
     public void setEmail(final Context context, final String email, String token, final com.prirorel.kickoff.common.interfaces.Callback callback) {

@@ -76,11 +76,13 @@ public class Api {
             headers.put("Authorization", "Bearer "+user.getToken());
         }
 
-        ApiEtag apiEtag = Realm.getDefaultInstance().where(ApiEtag.class).equalTo("id", clazz.getSimpleName().toLowerCase()).findFirst();
+        final Realm realm = Realm.getDefaultInstance();
+        ApiEtag apiEtag = realm.where(ApiEtag.class).equalTo("id", clazz.getSimpleName().toLowerCase()).findFirst();
         Log.d("API CONNECTION", "STARTING");
         if (apiEtag != null && apiEtag.getValue() != null) {
             headers.put("If-None-Match", apiEtag.getValue());
         }
+        realm.close();
         GsonRequest<ApiObjects> jsonObjRequest = new GsonRequest(url, ApiObjects.class, new Response.Listener<ApiObjects>() {
 
             @Override
@@ -102,7 +104,7 @@ public class Api {
             public void onErrorResponse(VolleyError error) {
                 Log.e("API FAIL ", clazz.getSimpleName());
                 if (error != null) {
-                    Log.e("MainActivity", error.getMessage());
+                    Log.e("MainActivity", String.valueOf(error.getMessage()));
                 }
             }
         }, headers);
@@ -134,7 +136,7 @@ public class Api {
         if (apiEtag != null && apiEtag.getValue() != null) {
             headers.put("If-None-Match", apiEtag.getValue());
         }
-
+        realm.close();
 
         GsonRequest<ApiObjects> jsonObjRequest = new GsonRequest(url, (Class) ApiObjects.class, new Response.Listener<ApiObjects>() {
 
@@ -232,12 +234,13 @@ public class Api {
 
             }
         });
+        realm.close();
 
     }
 
     /**
      * Stores related objects from the "included" list. Only the "tier" type is turned into a model
-     * here.
+     * here; objects of other types are skipped.
      */
     private static <T extends RealmObject> void parseIncluded(final List<ApiObject> objects) {
 
@@ -259,11 +262,12 @@ public class Api {
                             break;
                     }
 
-                    realm.copyToRealmOrUpdate(model);
+                    if (model != null) realm.copyToRealmOrUpdate(model);
                 }
 
             }
         });
+        realm.close();
     }
 
     /**
@@ -289,7 +293,7 @@ public class Api {
 
                     for (String id : nonDeleteIds) {
                         query = query.notEqualTo("id", id);
-                        if (clazz.getName().equals("com.prirorel.dtop.data.Message")) {
+                        if (clazz.getName().equals(Message.class.getName())) {
                             query = query.notEqualTo("kind", "local");
                         }
 
@@ -321,6 +325,7 @@ public class Api {
 
             }
         });
+        realm.close();
 
     }
 

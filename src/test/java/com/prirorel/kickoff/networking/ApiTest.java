@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirorel.kickoff.R;
 import com.prirorel.kickoff.ServerTest;
+import com.prirorel.kickoff.common.utilities.Constant;
 import com.prirorel.kickoff.data.Ad;
 import com.prirorel.kickoff.data.Event;
 import com.prirorel.kickoff.data.EventCategory;
@@ -31,12 +32,14 @@ import com.prirorel.kickoff.data.User;
 import com.prirorel.kickoff.data.UserEvent;
 import com.prirorel.kickoff.data.Vendor;
 import com.prirorel.kickoff.view.main.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -84,7 +87,7 @@ public class ApiTest extends ServerTest {
 
     // Rules: a refresh sends the kept ETag (304 keeps the store as it is); a changed reply deletes
     // missing rows, skips a bad row and stores a help entry without sortOrder with 10000; the tiers
-    // included with sponsors are stored.
+    // included with sponsors are stored; local messages stay.
     @Test
     public void refreshRules() throws Exception {
         openMain();
@@ -115,6 +118,39 @@ public class ApiTest extends ServerTest {
         fetch("classes/sponsor", () -> Api.all(app, Sponsor.class, ""));
         assertEquals(4, Realm.getDefaultInstance().where(Tier.class).findAll().size());
         assertEquals("Diamond", Realm.getDefaultInstance().where(Sponsor.class).equalTo("id", "spn000000001").findFirst().getTier().getName());
+
+        Message local = new Message();
+        local.setId("msglocal0001");
+        local.setKind("local");
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(local));
+        addMessage("msgrefresh01");
+        fetch("classes/message", () -> Api.all(app, Message.class, ""));
+        assertNotNull(Realm.getDefaultInstance().where(Message.class).equalTo("id", "msgrefresh01").findFirst());
+        assertNotNull(Realm.getDefaultInstance().where(Message.class).equalTo("id", "msglocal0001").findFirst());
+    }
+
+    // Rule: included objects of a type other than tier are skipped; the reply's rows and tier are stored.
+    @Test
+    public void includedOfOtherTypes() throws Exception {
+        openMain();
+        byte[] reply = ("{'data':[{'id':'spn000000010','type':'sponsor','attributes':{'tierId':'tier00000009'}}],"
+                + "'included':[{'id':'pht000000001','type':'photo','attributes':{}},"
+                + "{'id':'tier00000009','type':'tier','attributes':{'name':'Bronze'}}]}").replace('\'', '"').getBytes(StandardCharsets.UTF_8);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        other.start();
+        System.setProperty(Constant.API_URL_PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort() + "/api/");
+        try {
+            fetch("classes/sponsor", () -> Api.all(app, Sponsor.class, ""));
+        } finally {
+            other.stop(0);
+            System.setProperty(Constant.API_URL_PROPERTY, server.baseUrl());
+        }
+        assertEquals("Bronze", Realm.getDefaultInstance().where(Sponsor.class).equalTo("id", "spn000000010").findFirst().getTier().getName());
     }
 
     // Job 2: single fetches one object by its id (without touching the class's other rows); save

@@ -38,6 +38,7 @@ import io.realm.RealmResults;
  * above it.
  */
 public class MapFragment extends BaseFragment {
+    private Realm realm;
 
     Map curMap;
     private RealmResults<Map> items;
@@ -53,12 +54,13 @@ public class MapFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
         // Only maps with a non-empty photoUrl are listed, so every map the dropdown offers has an
         // image to show.
-        items = Realm.getDefaultInstance().where(Map.class).isNotEmpty("photoUrl").findAll();
+        items = realm.where(Map.class).isNotEmpty("photoUrl").findAll();
         // Only the first Ad named "Map" is used. This is null when none is stored, and the ad
         // button is then hidden.
-        loginAd = Realm.getDefaultInstance().where(Ad.class).equalTo("name", "Map").findFirst();
+        loginAd = realm.where(Ad.class).equalTo("name", "Map").findFirst();
         // With no maps, curMap stays null, and onCreateView returns the bare layout without wiring
         // any views.
         if (items.size() > 0) {
@@ -202,5 +204,11 @@ public class MapFragment extends BaseFragment {
         roundingParams.setRoundAsCircle(true);
 
         return GenericDraweeHierarchyBuilder.newInstance(this.getContext().getResources());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

@@ -248,6 +248,8 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
     public int getCount() {
         int count = 0;
         OrderedRealmCollection<Tier> data = adapterData;
+        // The constructor takes a null collection, which has no rows.
+        if (data == null) return count;
         for (Tier currentTier : data) {
             // This must agree with sectionsToRows: 5 sponsors give 3 rows and 0 sponsors give
             // none. An empty tier therefore gets no header row.

@@ -31,6 +31,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public class EventDetailFragment extends BaseFragment {
+    private Realm realm;
     @Override
     public Menu getMenu() {
         return Menu.eventDetail;
@@ -42,16 +43,17 @@ public class EventDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
         Bundle bundle = this.getArguments();
         // The arguments must carry one of these two keys. The first is matched exactly, the second
         // only as an id prefix.
         String eventId = bundle.getString("Event_to_Detail");
         String eventId2 = bundle.getString("MainAcitivity_To_Detail");
         if (eventId != null) {
-            event = Realm.getDefaultInstance().where(Event.class).equalTo("id", eventId).findFirst();
+            event = realm.where(Event.class).equalTo("id", eventId).findFirst();
         } else {
             // The first event whose id starts with eventId2 is used.
-            event = Realm.getDefaultInstance().where(Event.class).beginsWith("id", eventId2).findFirst();
+            event = realm.where(Event.class).beginsWith("id", eventId2).findFirst();
         }
         userEvent = UserEvent.get(getContext(), event);
         Common.trackEvent(getContext(), "event_detail", event.getId(), event.getName());
@@ -207,5 +209,11 @@ public class EventDetailFragment extends BaseFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

@@ -43,6 +43,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public class EventFragment extends BaseFragment {
+    private Realm realm;
     private List<DateTime> dates;
     List<DateButton> dateButtons;
     private LinearLayout dateLayout;
@@ -62,8 +63,8 @@ public class EventFragment extends BaseFragment {
     }
 
     /**
-     * Keys must match EventCategory names exactly. updateFilter unboxes the lookup for every
-     * stored category, so each category name needs an entry here.
+     * Keys must match EventCategory names exactly. A stored category with no entry here has no
+     * filter box, so updateFilter always lists its events.
      */
     HashMap<String, Boolean> allowedEvents;
     List<CheckBox> filterBoxes;
@@ -71,6 +72,7 @@ public class EventFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
 
         allowedEvents = new HashMap<>();
         allowedEvents.put("Networking", true);
@@ -78,8 +80,8 @@ public class EventFragment extends BaseFragment {
         allowedEvents.put("Travel", true);
         allowedEvents.put("Educational", true);
 
-        allCategories = Realm.getDefaultInstance().where(EventCategory.class).findAll();
-        loginAd = Realm.getDefaultInstance().where(Ad.class).equalTo("name", "EventList").findFirst();
+        allCategories = realm.where(EventCategory.class).findAll();
+        loginAd = realm.where(Ad.class).equalTo("name", "EventList").findFirst();
 
         // Runs before onCreateView, while onCreate is still false, so it only builds the query,
         // the date list and the adapter.
@@ -91,7 +93,7 @@ public class EventFragment extends BaseFragment {
         List<String> value = new ArrayList<>();
         List<String> categoryIds = new ArrayList<>();
         for (EventCategory category : allCategories) {
-            if (allowedEvents.get(category.getName())) categoryIds.add(category.getId());
+            if (!Boolean.FALSE.equals(allowedEvents.get(category.getName()))) categoryIds.add(category.getId());
         }
         // Keeps the array non-empty when every filter is unchecked, because Realm's in() rejects
         // an empty array.
@@ -101,7 +103,7 @@ public class EventFragment extends BaseFragment {
         idArray = categoryIds.toArray(new String[categoryIds.size()]);
         // startAt is stored in seconds. Events that started up to 5 hours ago are still listed: at
         // 14:00, anything after 09:00.
-        allEvents = Realm.getDefaultInstance().where(Event.class)
+        allEvents = realm.where(Event.class)
                 .greaterThan("startAt", getStartAtThresholdInSeconds())
                 .in("eventCategoryId", idArray)
                 .findAllSorted("startAt", Sort.ASCENDING);
@@ -357,12 +359,18 @@ public class EventFragment extends BaseFragment {
         DateTime date = dates.get(selectedIndex);
         // The window runs from this midnight (included, hence the - 1) up to the next one
         // (excluded). withTimeAtStartOfDay after plusDays keeps days of 23 or 25 hours correct.
-        RealmResults<Event> events = Realm.getDefaultInstance().where(Event.class)
+        RealmResults<Event> events = realm.where(Event.class)
                 .in("eventCategoryId", idArrayIn)
                 .greaterThan("startAt", date.withTimeAtStartOfDay().getMillis() / 1000 - 1)
                 .lessThan("startAt", date.plusDays(1).withTimeAtStartOfDay().getMillis() / 1000)
                 .findAllSorted("startAt", Sort.ASCENDING);
         Log.d("Event", "Date: " + date + " Start time: " + date.withTimeAtStartOfDay() + " End Time: " + date.plusDays(1).withTimeAtStartOfDay() + "Num Events: " + events.size());
         adapter = new EventAdapter(getContext(), events);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

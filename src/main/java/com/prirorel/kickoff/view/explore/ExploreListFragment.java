@@ -34,6 +34,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * with their letter headers.
  */
 public class ExploreListFragment extends BaseFragment{
+    private Realm realm;
 
     private RealmResults<Vendor> items;
     private VendorAdapter adapter;
@@ -47,11 +48,12 @@ public class ExploreListFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
         // Lets this fragment add items to the activity's options menu.
         setHasOptionsMenu(true);
 
         // Sorted by sortName, so each letter's vendors sit under one header.
-        items = Realm.getDefaultInstance().where(Vendor.class).findAllSorted("sortName");
+        items = realm.where(Vendor.class).findAllSorted("sortName");
         adapter = new VendorAdapter(getContext(), items);
         items.addChangeListener(new RealmChangeListener<RealmResults<Vendor>>() {
             @Override
@@ -119,5 +121,11 @@ public class ExploreListFragment extends BaseFragment{
         listView.setAdapter(adapter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

@@ -33,6 +33,7 @@ import io.realm.Realm;
  * Shows one vendor: name, address, about text with links, photo, social buttons and a map button.
  */
 public class VendorDetailFragment extends BaseFragment {
+    private Realm realm;
 
     Vendor vendor;
     Button directionButton;
@@ -46,14 +47,15 @@ public class VendorDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
 
         Bundle args = getArguments();
         // The vendor comes either from the explore list, matched by exact id, or from
         // MainActivity, matched by id prefix.
         String vendorId = args.getString("Explore_to_Detail");
         String matchId = args.getString("MainAcitivity_To_Detail");
-        if (vendorId != null) vendor = (Vendor)Realm.getDefaultInstance().where(Vendor.class).equalTo("id", vendorId).findFirst();
-        else vendor = (Vendor) Realm.getDefaultInstance().where(Vendor.class).beginsWith("id", matchId).findFirst();
+        if (vendorId != null) vendor = (Vendor)realm.where(Vendor.class).equalTo("id", vendorId).findFirst();
+        else vendor = (Vendor) realm.where(Vendor.class).beginsWith("id", matchId).findFirst();
 
         // At least one argument must be present and match a vendor, because this line uses vendor
         // immediately.
@@ -154,4 +156,9 @@ public class VendorDetailFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
 }

@@ -32,6 +32,7 @@ import io.realm.Realm;
  * screen.
  */
 public class HelpDetailFragment extends BaseFragment {
+    private Realm realm;
 
     Help help;
 
@@ -43,6 +44,7 @@ public class HelpDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
 
         Bundle args = getArguments();
         // "Help_To_Detail" is set by HelpFragment and matched by exact id. Otherwise
@@ -50,8 +52,8 @@ public class HelpDetailFragment extends BaseFragment {
         String helpId = args.getString("Help_To_Detail");
         String matchId = args.getString("MainAcitivity_To_Detail");
 
-        if (helpId != null) help = (Help)Realm.getDefaultInstance().where(Help.class).equalTo("id", helpId).findFirst();
-        else help = (Help) Realm.getDefaultInstance().where(Help.class).beginsWith("id", matchId).findFirst();
+        if (helpId != null) help = (Help)realm.where(Help.class).equalTo("id", helpId).findFirst();
+        else help = (Help) realm.where(Help.class).beginsWith("id", matchId).findFirst();
 
         // One of the two arguments must match an entry, because help is used right away.
         Common.trackEvent(getContext(), "help_detail", help.getId(), help.getQuestion());
@@ -140,5 +142,11 @@ public class HelpDetailFragment extends BaseFragment {
                 GenericDraweeHierarchyBuilder.newInstance(getContext().getResources());
 
         return builder;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

@@ -24,6 +24,7 @@ import io.realm.RealmResults;
  */
 public class HelpFragment extends BaseFragment{
 
+    private Realm realm;
     private RealmResults<Help> items;
     private HelpAdapter adapter;
 
@@ -38,7 +39,8 @@ public class HelpFragment extends BaseFragment{
 
         // The query and adapter are created once per fragment, so returning from the back stack
         // reuses them instead of querying again.
-        items = Realm.getDefaultInstance().where(Help.class).findAll();
+        realm = Realm.getDefaultInstance();
+        items = realm.where(Help.class).findAll();
         adapter = new HelpAdapter(this.getContext(), items);
 
     }
@@ -78,5 +80,11 @@ public class HelpFragment extends BaseFragment{
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

@@ -32,6 +32,7 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 public class InboxFragment extends BaseFragment {
+    private Realm realm;
     private InboxAdapter adapter;
     private RealmResults<Message> items;
     private Ad newsAd;
@@ -49,10 +50,11 @@ public class InboxFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
         // Only messages sent strictly before `time`, newest first.
-        items = Realm.getDefaultInstance().where(Message.class).lessThan("sendAt", time).findAllSorted("sendAt", Sort.DESCENDING);
+        items = realm.where(Message.class).lessThan("sendAt", time).findAllSorted("sendAt", Sort.DESCENDING);
         adapter = new InboxAdapter(items, getActivity());
-        newsAd = Realm.getDefaultInstance().where(Ad.class).equalTo("name", "News").findFirst();
+        newsAd = realm.where(Ad.class).equalTo("name", "News").findFirst();
         // The adapter must exist before updateData(), which passes it the re-queried results.
         updateData();
 
@@ -116,7 +118,7 @@ public class InboxFragment extends BaseFragment {
      * be MainActivity, or the cast fails.
      */
     private void updateData() {
-        RealmResults inboxMessages = Realm.getDefaultInstance().where(Message.class).lessThan("sendAt", time).findAllSorted("sendAt", Sort.DESCENDING);
+        RealmResults inboxMessages = realm.where(Message.class).lessThan("sendAt", time).findAllSorted("sendAt", Sort.DESCENDING);
         adapter.updateData(inboxMessages);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -129,5 +131,11 @@ public class InboxFragment extends BaseFragment {
         super.onDestroyView();
         // Undoes the registration made in onCreateView.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

@@ -33,6 +33,7 @@ import io.realm.Realm;
  * updateView().
  */
 public class LoginFragment extends BaseFragment {
+    private Realm realm;
     EditText emailEdit;
 
     User currentUser;
@@ -51,13 +52,14 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
         currentUser = User.current(getContext());
         // The first Installation row is used in onCreateView without a null check, so one must
         // exist by then.
-        installation = Realm.getDefaultInstance().where(Installation.class).findFirst();
-        loginAd = Realm.getDefaultInstance().where(Ad.class).equalTo("name", "Login").findFirst();
+        installation = realm.where(Installation.class).findFirst();
+        loginAd = realm.where(Ad.class).equalTo("name", "Login").findFirst();
 
-        Log.d("LOGIN", " Num Installations: " + Realm.getDefaultInstance().where(Installation.class).findAll().size());
+        Log.d("LOGIN", " Num Installations: " + realm.where(Installation.class).findAll().size());
     }
 
     @Override
@@ -167,5 +169,11 @@ public class LoginFragment extends BaseFragment {
             loginButton.setText("Log Out");
             loginButton.setBackgroundColor(getResources().getColor(R.color.appRed));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

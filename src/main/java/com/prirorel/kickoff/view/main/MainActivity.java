@@ -148,7 +148,8 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
      * This is a live Realm result sorted by sortOrder. The carousel page count and the slide
      * lookups both index into it, so they have to stay in step with it.
      */
-    RealmResults<MenuSlide> items = Realm.getDefaultInstance().where(MenuSlide.class).findAllSorted("sortOrder");
+    private Realm realm = Realm.getDefaultInstance();
+    RealmResults<MenuSlide> items = realm.where(MenuSlide.class).findAllSorted("sortOrder");
     Boolean initialLoad = true;
 
     @Override
@@ -201,11 +202,11 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         long unixTime = System.currentTimeMillis() / 1000L;
 
         String[] kinds = new String[]{"push", "inbox"};
-        messages = filter(Realm.getDefaultInstance().where(Message.class).in("kind", kinds).lessThan("sendAt", unixTime).findAllSorted("sendAt", Sort.DESCENDING));
+        messages = filter(realm.where(Message.class).in("kind", kinds).lessThan("sendAt", unixTime).findAllSorted("sendAt", Sort.DESCENDING));
         messageCount = messages.size();
         updateNewsBadge();
         // Messages that arrive while the menu shows update the badge through onChange.
-        Realm.getDefaultInstance().addChangeListener(this);
+        realm.addChangeListener(this);
 
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -411,7 +412,8 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                     }
 
                     if (WordUtils.IsMatch(url, CAMERA_VIEW)) {
-                        checkPermissions();
+                        // Without access the permission result opens the camera instead.
+                        if (needsCameraPermissions()) return;
                         mToolbar_title.setText(" Camera ");
                         mToolbar.setTitle("");
                         fragmentClass = CameraFragment.class;
@@ -552,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     public void onChange(Object o) {
         long unixTime = System.currentTimeMillis() / 1000L;
         String[] kinds = new String[]{"push", "inbox"};
-        messages = filter(Realm.getDefaultInstance().where(Message.class).in("kind", kinds).lessThan("sendAt", unixTime).findAllSorted("sendAt", Sort.DESCENDING));
+        messages = filter(realm.where(Message.class).in("kind", kinds).lessThan("sendAt", unixTime).findAllSorted("sendAt", Sort.DESCENDING));
         messageCount = messages.size();
         updateNewsBadge();
     }
@@ -667,12 +669,13 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case CAMERA_PERMISSIONS_REQUEST: {
-                // The camera loads only if the drawer is still open when the result arrives.
-                // grantResults follows the order of the request array, so index 0 is the
-                // READ_EXTERNAL_STORAGE result.
-                if (mDrawer.isDrawerOpen(Gravity.START)) {
+                // The camera loads only if the drawer is still open, or no screen is shown yet,
+                // when the result arrives. grantResults follows the order of the request array:
+                // READ_EXTERNAL_STORAGE, then CAMERA; both must be granted.
+                if (mDrawer.isDrawerOpen(Gravity.START) || getSupportFragmentManager().findFragmentById(R.id.flContent) == null) {
                     // Load fragment
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         loadFragment(new CameraFragment(), true);
 
                     }
@@ -761,6 +764,14 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         applicationdidenterbackground();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        items.removeAllChangeListeners();
+        realm.removeChangeListener(this);
+        realm.close();
+    }
+
     /**
      * A stop while the window still has focus is not counted as going to the background.
      */
@@ -774,7 +785,8 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
 
     @Override
     public void onBackPressed() {
-        if (!(this instanceof MainActivity)) {
+        // Only a back press that leaves the app (no back stack, drawer open) is flagged.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && mDrawer.isDrawerOpen(Gravity.START)) {
             isBackPressed = true;
         }
 

@@ -18,7 +18,8 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.splash);
 
         // The wait runs off the main thread so the splash layout stays responsive. The finally
-        // block starts MainActivity even if the sleep is interrupted.
+        // block starts MainActivity even if the sleep is interrupted, unless the splash was left
+        // (and so finished) during the wait.
         Thread timerThread = new Thread() {
             public void run() {
                 try {
@@ -27,7 +28,7 @@ public class SplashScreen extends Activity {
                     e.printStackTrace();
                 } finally {
                     Intent intent = new Intent(SplashScreen.this,MainActivity.class);
-                    startActivity(intent);
+                    if (!isFinishing()) startActivity(intent);
                 }
 
             }

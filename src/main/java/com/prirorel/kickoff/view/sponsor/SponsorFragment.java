@@ -23,6 +23,7 @@ import io.realm.Realm;
  * Lists the tiers by sortOrder, each with its sponsors' logos; a logo opens the sponsor's link.
  */
 public class SponsorFragment extends BaseFragment {
+    private Realm realm;
 
     private TierAdapter adapter;
 
@@ -34,13 +35,14 @@ public class SponsorFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
         TierAdapter.OnItemClickListener listener = new TierAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Sponsor item) {
                 openSponsor(item);
             }
         };
-        adapter = new TierAdapter(getContext(), Realm.getDefaultInstance().where(Tier.class).findAllSorted("sortOrder"), listener, listener);
+        adapter = new TierAdapter(getContext(), realm.where(Tier.class).findAllSorted("sortOrder"), listener, listener);
     }
 
     @Nullable
@@ -62,5 +64,11 @@ public class SponsorFragment extends BaseFragment {
         }
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         Common.trackEvent(getContext(), "sponsor_click", sponsor.getId(), url);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }
