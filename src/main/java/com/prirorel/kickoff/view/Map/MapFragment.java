@@ -30,7 +30,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.squareup.picasso.Picasso;
 import com.stfalcon.frescoimageviewer.ImageViewer;
 
-import io.realm.Realm;
 import io.realm.RealmResults;
 
 /**
@@ -38,7 +37,6 @@ import io.realm.RealmResults;
  * above it.
  */
 public class MapFragment extends BaseFragment {
-    private Realm realm;
 
     Map curMap;
     private RealmResults<Map> items;
@@ -54,7 +52,6 @@ public class MapFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
         // Only maps with a non-empty photoUrl are listed, so every map the dropdown offers has an
         // image to show.
         items = realm.where(Map.class).isNotEmpty("photoUrl").findAll();
@@ -204,11 +201,5 @@ public class MapFragment extends BaseFragment {
         roundingParams.setRoundAsCircle(true);
 
         return GenericDraweeHierarchyBuilder.newInstance(this.getContext().getResources());
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

@@ -25,13 +25,11 @@ import com.prirorel.kickoff.view.main.MainActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.picasso.Picasso;
 
-import io.realm.Realm;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public class EventDetailFragment extends BaseFragment {
-    private Realm realm;
     @Override
     public Menu getMenu() {
         return Menu.eventDetail;
@@ -43,7 +41,6 @@ public class EventDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
         Bundle bundle = this.getArguments();
         // The arguments must carry one of these two keys. The first is matched exactly, the second
         // only as an id prefix.
@@ -209,11 +206,5 @@ public class EventDetailFragment extends BaseFragment {
         });
 
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

@@ -43,7 +43,6 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public class EventFragment extends BaseFragment {
-    private Realm realm;
     private List<DateTime> dates;
     List<DateButton> dateButtons;
     private LinearLayout dateLayout;
@@ -72,7 +71,6 @@ public class EventFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
 
         allowedEvents = new HashMap<>();
         allowedEvents.put("Networking", true);
@@ -366,11 +364,5 @@ public class EventFragment extends BaseFragment {
                 .findAllSorted("startAt", Sort.ASCENDING);
         Log.d("Event", "Date: " + date + " Start time: " + date.withTimeAtStartOfDay() + " End Time: " + date.plusDays(1).withTimeAtStartOfDay() + "Num Events: " + events.size());
         adapter = new EventAdapter(getContext(), events);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

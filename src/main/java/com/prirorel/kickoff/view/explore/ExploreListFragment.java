@@ -20,7 +20,6 @@ import com.prirorel.kickoff.data.Vendor;
 import com.prirorel.kickoff.view.main.BaseFragment;
 import com.prirorel.kickoff.view.main.MainActivity;
 
-import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
@@ -34,7 +33,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * with their letter headers.
  */
 public class ExploreListFragment extends BaseFragment{
-    private Realm realm;
 
     private RealmResults<Vendor> items;
     private VendorAdapter adapter;
@@ -48,7 +46,6 @@ public class ExploreListFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
         // Lets this fragment add items to the activity's options menu.
         setHasOptionsMenu(true);
 
@@ -121,11 +118,5 @@ public class ExploreListFragment extends BaseFragment{
         listView.setAdapter(adapter);
 
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

@@ -27,13 +27,11 @@ import com.prirorel.kickoff.view.main.MainActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.picasso.Picasso;
 
-import io.realm.Realm;
 
 /**
  * Shows one vendor: name, address, about text with links, photo, social buttons and a map button.
  */
 public class VendorDetailFragment extends BaseFragment {
-    private Realm realm;
 
     Vendor vendor;
     Button directionButton;
@@ -47,7 +45,6 @@ public class VendorDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
 
         Bundle args = getArguments();
         // The vendor comes either from the explore list, matched by exact id, or from
@@ -154,11 +151,5 @@ public class VendorDetailFragment extends BaseFragment {
         });
 
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

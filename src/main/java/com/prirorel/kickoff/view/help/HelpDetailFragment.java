@@ -25,14 +25,12 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.stfalcon.frescoimageviewer.ImageViewer;
 
-import io.realm.Realm;
 
 /**
  * Shows one help entry: question, HTML answer with links, and an optional photo that opens full
  * screen.
  */
 public class HelpDetailFragment extends BaseFragment {
-    private Realm realm;
 
     Help help;
 
@@ -44,7 +42,6 @@ public class HelpDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
 
         Bundle args = getArguments();
         // "Help_To_Detail" is set by HelpFragment and matched by exact id. Otherwise
@@ -142,11 +139,5 @@ public class HelpDetailFragment extends BaseFragment {
                 GenericDraweeHierarchyBuilder.newInstance(getContext().getResources());
 
         return builder;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

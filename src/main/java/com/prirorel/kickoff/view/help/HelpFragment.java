@@ -16,7 +16,6 @@ import com.prirorel.kickoff.data.Help;
 import com.prirorel.kickoff.view.adapters.HelpAdapter;
 import com.prirorel.kickoff.view.main.BaseFragment;
 
-import io.realm.Realm;
 import io.realm.RealmResults;
 
 /**
@@ -24,7 +23,6 @@ import io.realm.RealmResults;
  */
 public class HelpFragment extends BaseFragment{
 
-    private Realm realm;
     private RealmResults<Help> items;
     private HelpAdapter adapter;
 
@@ -39,7 +37,6 @@ public class HelpFragment extends BaseFragment{
 
         // The query and adapter are created once per fragment, so returning from the back stack
         // reuses them instead of querying again.
-        realm = Realm.getDefaultInstance();
         items = realm.where(Help.class).findAll();
         adapter = new HelpAdapter(this.getContext(), items);
 
@@ -80,11 +77,5 @@ public class HelpFragment extends BaseFragment{
             }
         });
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

@@ -27,12 +27,10 @@ import com.prirorel.kickoff.view.main.BaseFragment;
 import com.prirorel.kickoff.view.main.MainActivity;
 import com.squareup.picasso.Picasso;
 
-import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
 public class InboxFragment extends BaseFragment {
-    private Realm realm;
     private InboxAdapter adapter;
     private RealmResults<Message> items;
     private Ad newsAd;
@@ -50,7 +48,6 @@ public class InboxFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
         // Only messages sent strictly before `time`, newest first.
         items = realm.where(Message.class).lessThan("sendAt", time).findAllSorted("sendAt", Sort.DESCENDING);
         adapter = new InboxAdapter(items, getActivity());
@@ -131,11 +128,5 @@ public class InboxFragment extends BaseFragment {
         super.onDestroyView();
         // Undoes the registration made in onCreateView.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

@@ -9,10 +9,15 @@ import com.prirorel.kickoff.R;
 import com.prirorel.kickoff.common.utilities.Common;
 import com.prirorel.kickoff.common.utilities.Menu;
 
+import io.realm.Realm;
+
 /**
  * Subclasses override getMenu() to pick the toolbar title and the tracked view name.
  */
 public abstract class BaseFragment extends Fragment {
+    // The store instance this screen reads, open from onCreate until onDestroy.
+    protected Realm realm;
+
     public Menu getMenu(){
         return Menu.base;
     }
@@ -20,10 +25,17 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        realm = Realm.getDefaultInstance();
         // getMenu() is called here, before the subclass's own onCreate code runs, so overrides
         // must not rely on fields that code sets.
         refreshNavigation();
         Common.trackView(getContext(), getMenu().toString());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override

@@ -26,14 +26,12 @@ import com.prirorel.kickoff.data.Installation;
 import com.prirorel.kickoff.data.User;
 import com.squareup.picasso.Picasso;
 
-import io.realm.Realm;
 
 /**
  * Login state is the contact email stored on the Installation. isLoggedIn is set only in
  * updateView().
  */
 public class LoginFragment extends BaseFragment {
-    private Realm realm;
     EditText emailEdit;
 
     User currentUser;
@@ -52,7 +50,6 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
         currentUser = User.current(getContext());
         // The first Installation row is used in onCreateView without a null check, so one must
         // exist by then.
@@ -169,11 +166,5 @@ public class LoginFragment extends BaseFragment {
             loginButton.setText("Log Out");
             loginButton.setBackgroundColor(getResources().getColor(R.color.appRed));
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }

@@ -17,13 +17,11 @@ import com.prirorel.kickoff.data.Tier;
 import com.prirorel.kickoff.view.adapters.TierAdapter;
 import com.prirorel.kickoff.view.main.BaseFragment;
 
-import io.realm.Realm;
 
 /**
  * Lists the tiers by sortOrder, each with its sponsors' logos; a logo opens the sponsor's link.
  */
 public class SponsorFragment extends BaseFragment {
-    private Realm realm;
 
     private TierAdapter adapter;
 
@@ -35,7 +33,6 @@ public class SponsorFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.getDefaultInstance();
         TierAdapter.OnItemClickListener listener = new TierAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Sponsor item) {
@@ -64,11 +61,5 @@ public class SponsorFragment extends BaseFragment {
         }
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         Common.trackEvent(getContext(), "sponsor_click", sponsor.getId(), url);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        realm.close();
     }
 }
