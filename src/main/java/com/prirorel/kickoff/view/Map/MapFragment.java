@@ -40,7 +40,7 @@ public class MapFragment extends BaseFragment {
 
     Map curMap;
     private RealmResults<Map> items;
-    Ad loginAd;
+    Ad mapAd;
     SimpleDraweeView mapView;
     TextView curMapTitle;
 
@@ -57,7 +57,7 @@ public class MapFragment extends BaseFragment {
         items = realm.where(Map.class).isNotEmpty("photoUrl").findAll();
         // Only the first Ad named "Map" is used. This is null when none is stored, and the ad
         // button is then hidden.
-        loginAd = realm.where(Ad.class).equalTo("name", "Map").findFirst();
+        mapAd = realm.where(Ad.class).equalTo("name", "Map").findFirst();
         // With no maps, curMap stays null, and onCreateView returns the bare layout without wiring
         // any views.
         if (items.size() > 0) {
@@ -84,20 +84,20 @@ public class MapFragment extends BaseFragment {
         curMapTitle = (TextView) view.findViewById(R.id.map_name_text);
         final ImageButton adButton = (ImageButton) view.findViewById(R.id.ad_placeholder);
 
-        if (loginAd == null || loginAd.getPhotoUrl().isEmpty()) {
+        if (mapAd == null || mapAd.getPhotoUrl().isEmpty()) {
             adButton.setVisibility(View.GONE);
         }else {
             adButton.setVisibility(View.VISIBLE);
             // Spaces are escaped before parsing, so "ad image.png" loads as "ad%20image.png".
             Picasso.with(getContext())
-                    .load(Uri.parse(loginAd.getPhotoUrl().replace(" ", "%20")))
+                    .load(Uri.parse(mapAd.getPhotoUrl().replace(" ", "%20")))
                     .fit()
                     .centerInside()
                     .into(adButton);
             adButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String urlStr = loginAd.getUrl();
+                    String urlStr = mapAd.getUrl();
                     // An empty link leaves the ad as a plain image, and no click event is tracked.
                     if (urlStr.isEmpty()) return;
 
@@ -108,7 +108,7 @@ public class MapFragment extends BaseFragment {
                     getContext().startActivity(i);
 
                     // The tracked URL is the one actually opened, with any added prefix.
-                    Common.trackEvent(getContext(), "map_ad_click", loginAd.getId(), urlStr);
+                    Common.trackEvent(getContext(), "map_ad_click", mapAd.getId(), urlStr);
                 }
             });
         }
@@ -174,7 +174,7 @@ public class MapFragment extends BaseFragment {
         new ImageViewer.Builder<>(this.getContext(), imageURLS)
                 .setStartPosition(0)
                 .setImageChangeListener(getImageChangeListener())
-                .setOnDismissListener(getDisissListener())
+                .setOnDismissListener(getDismissListener())
                 .setCustomDraweeHierarchyBuilder(getHierarchyBuilder())
                 .setOverlayView(overlayView)
                 .show();
@@ -188,7 +188,7 @@ public class MapFragment extends BaseFragment {
         };
     }
 
-    private ImageViewer.OnDismissListener getDisissListener() {
+    private ImageViewer.OnDismissListener getDismissListener() {
         return new ImageViewer.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -60,11 +60,11 @@ public class MenuAdapter extends BaseAdapter {
 
         String name = (String) getItem(position);
 
-        TextView mapTextView = (TextView) rowView.findViewById(R.id.menu_title);
+        TextView titleTextView = (TextView) rowView.findViewById(R.id.menu_title);
         TextView unreadTextView = (TextView) rowView.findViewById(R.id.unread_text);
         FrameLayout bgLayout = (FrameLayout) rowView.findViewById(R.id.unread_view);
 
-        mapTextView.setText(name);
+        titleTextView.setText(name);
 
         // Only the first row shows the badge, and only for a nonzero count. Negative counts are
         // shown too.

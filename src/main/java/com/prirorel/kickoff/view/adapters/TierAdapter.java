@@ -162,19 +162,19 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
             // A header row still holds the tier's first two sponsors. The tier name is read from
             // the left sponsor, which a built row always has.
             if ((Boolean) row.getIsHeader()) {
-                Sponsor cell1Item = (Sponsor) row.getLeft();
+                Sponsor firstSponsor = (Sponsor) row.getLeft();
 
                 if (row.getLeft() != null) {
                     if (holder.firstTextView != null) {
-                        String id_name = cell1Item.getTier().getName();
+                        String tierName = firstSponsor.getTier().getName();
                         // Tier names are matched in lower case. Any name not in colors, such as
                         // "Gold", falls back to goldsponsor.
-                        Integer color = colors.get(id_name.toLowerCase());
+                        Integer color = colors.get(tierName.toLowerCase());
                         if (color == null) {
                             color = R.color.goldsponsor;
                         }
                         holder.firstTextView.setBackgroundColor(ContextCompat.getColor(mContext, color));
-                        holder.firstTextView.setText(cell1Item.getTier().getName());
+                        holder.firstTextView.setText(firstSponsor.getTier().getName());
                     }
                 }
             }

@@ -73,8 +73,8 @@ public class CameraEditFragment extends BaseFragment {
 
 
         // hide the mask
-        ImageView remove_Mask_View = (ImageView) view.findViewById(R.id.edit_remove_mask_thumb);
-        remove_Mask_View.setOnClickListener(new View.OnClickListener() {
+        ImageView removeMaskView = (ImageView) view.findViewById(R.id.edit_remove_mask_thumb);
+        removeMaskView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 frameID = 0;

@@ -45,12 +45,12 @@ public class EventDetailFragment extends BaseFragment {
         // The arguments must carry one of these two keys. The first is matched exactly, the second
         // only as an id prefix.
         String eventId = bundle.getString("Event_to_Detail");
-        String eventId2 = bundle.getString("MainAcitivity_To_Detail");
+        String eventIdPrefix = bundle.getString("MainAcitivity_To_Detail");
         if (eventId != null) {
             event = realm.where(Event.class).equalTo("id", eventId).findFirst();
         } else {
-            // The first event whose id starts with eventId2 is used.
-            event = realm.where(Event.class).beginsWith("id", eventId2).findFirst();
+            // The first event whose id starts with eventIdPrefix is used.
+            event = realm.where(Event.class).beginsWith("id", eventIdPrefix).findFirst();
         }
         userEvent = UserEvent.get(getContext(), event);
         Common.trackEvent(getContext(), "event_detail", event.getId(), event.getName());
@@ -159,7 +159,7 @@ public class EventDetailFragment extends BaseFragment {
 
         // This array and urls below are paired by index, so both must keep the same order and
         // length.
-        ImageButton[] fbButtons = {
+        ImageButton[] socialButtons = {
                 (ImageButton) view.findViewById(R.id.foot_facebook),
                 (ImageButton) view.findViewById(R.id.foot_twitter),
                 (ImageButton) view.findViewById(R.id.foot_instagram),
@@ -172,15 +172,15 @@ public class EventDetailFragment extends BaseFragment {
                 event.getSiteUrl()
         };
 
-        for (int i = 0; i < fbButtons.length; i++) {
+        for (int i = 0; i < socialButtons.length; i++) {
             String url = urls[i];
             // An empty URL makes the icon fully transparent and disabled rather than GONE, so the
             // remaining icons keep their positions.
             if (url.isEmpty()) {
-                fbButtons[i].setImageAlpha(0);
-                fbButtons[i].setEnabled(false);
+                socialButtons[i].setImageAlpha(0);
+                socialButtons[i].setEnabled(false);
             }
-            fbButtons[i].setOnClickListener(new View.OnClickListener() {
+            socialButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Common.trackShare(getContext(), "social", event.getId(), url);

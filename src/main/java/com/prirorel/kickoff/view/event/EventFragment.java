@@ -51,7 +51,7 @@ public class EventFragment extends BaseFragment {
     private RealmResults<Event> allEvents;
     private EventAdapter adapter;
     private RealmResults<EventCategory> allCategories;
-    Ad loginAd;
+    Ad eventListAd;
     private ListView listView;
 
     private String[] idArray;
@@ -79,9 +79,9 @@ public class EventFragment extends BaseFragment {
         allowedEvents.put("Educational", true);
 
         allCategories = realm.where(EventCategory.class).findAll();
-        loginAd = realm.where(Ad.class).equalTo("name", "EventList").findFirst();
+        eventListAd = realm.where(Ad.class).equalTo("name", "EventList").findFirst();
 
-        // Runs before onCreateView, while onCreate is still false, so it only builds the query,
+        // Runs before onCreateView, while viewCreated is still false, so it only builds the query,
         // the date list and the adapter.
         updateFilter();
         setHasOptionsMenu(true);
@@ -118,7 +118,7 @@ public class EventFragment extends BaseFragment {
 
         // dateLayout and listView exist only after onCreateView. Before that, onCreateView
         // attaches them itself.
-        if (onCreate) {
+        if (viewCreated) {
             setupDateViews();
             listView.setAdapter(adapter);
         }
@@ -135,7 +135,7 @@ public class EventFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LayoutInflater inflator = getActivity().getLayoutInflater();
         View view = inflator.inflate(R.layout.event_fragment, container, false);
-        onCreate = true;
+        viewCreated = true;
         refreshNavigation();
 
         dateLayout = (LinearLayout) view.findViewById(R.id.date_linear_layout);
@@ -202,21 +202,21 @@ public class EventFragment extends BaseFragment {
             }
         });
 
-        final ImageButton addButton = (ImageButton) view.findViewById(R.id.ad_placeholder);
-        // loginAd is null when no Ad is named "EventList".
-        if (loginAd == null || loginAd.getPhotoUrl().isEmpty()) {
-            addButton.setVisibility(View.GONE);
+        final ImageButton adButton = (ImageButton) view.findViewById(R.id.ad_placeholder);
+        // eventListAd is null when no Ad is named "EventList".
+        if (eventListAd == null || eventListAd.getPhotoUrl().isEmpty()) {
+            adButton.setVisibility(View.GONE);
         } else {
-            addButton.setVisibility(View.VISIBLE);
+            adButton.setVisibility(View.VISIBLE);
             Picasso.with(getContext())
-                    .load(Uri.parse(loginAd.getPhotoUrl().replace(" ", "%20")))
+                    .load(Uri.parse(eventListAd.getPhotoUrl().replace(" ", "%20")))
                     .fit()
                     .centerInside()
-                    .into(addButton);
-            addButton.setOnClickListener(new View.OnClickListener() {
+                    .into(adButton);
+            adButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = loginAd.getUrl();
+                    String url = eventListAd.getUrl();
                     if (url.isEmpty()) {
                         return;
                     }
@@ -225,7 +225,7 @@ public class EventFragment extends BaseFragment {
                     }
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     getContext().startActivity(browserIntent);
-                    Common.trackEvent(getContext(), "map_ad_click", loginAd.getId(), url);
+                    Common.trackEvent(getContext(), "map_ad_click", eventListAd.getId(), url);
                 }
             });
         }
@@ -321,7 +321,7 @@ public class EventFragment extends BaseFragment {
 
     int selectedIndex = 0;
 
-    boolean onCreate = false;
+    boolean viewCreated = false;
 
     /**
      * Builds one DateTime per calendar day that has an event, in the order the events come.

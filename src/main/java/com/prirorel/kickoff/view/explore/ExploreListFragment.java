@@ -101,13 +101,13 @@ public class ExploreListFragment extends BaseFragment{
             // getText rather than getString keeps any styling or link spans defined in the
             // resource.
             CharSequence line = getText(s);
-            SpannableString ss1=  new SpannableString(line);
+            SpannableString bulletPoint=  new SpannableString(line);
             // The span covers only the point's own text, so the trailing newline added next stays
             // unbulleted. The gap between bullet and text is 15 pixels.
-            ss1.setSpan(new BulletSpan(15), 0, line.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bulletPoint.setSpan(new BulletSpan(15), 0, line.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Each point ends with a newline, so each one becomes its own bulleted paragraph,
             // including the last.
-            text = TextUtils.concat(text, ss1, "\n");
+            text = TextUtils.concat(text, bulletPoint, "\n");
         }
 
         contentText.setText(text);

@@ -87,7 +87,7 @@ public class VendorDetailFragment extends BaseFragment {
         // Newlines become line breaks before the HTML is parsed, because fromHtml would otherwise
         // collapse them.
         String htmlLink = vendor.getAbout().replace("\n", "<br />");
-        SpannableString addressTextHTML = new SpannableString(Html.fromHtml(htmlLink));
+        SpannableString aboutTextHTML = new SpannableString(Html.fromHtml(htmlLink));
         aboutText.setText(Common.stripUnderlinesWithClickableSpan(new SpannableTextClickListener() {
             @Override
             public void onClick(View view, String url) {
@@ -98,7 +98,7 @@ public class VendorDetailFragment extends BaseFragment {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(normurl));
                 getContext().startActivity(i);
             }
-        }, addressTextHTML));
+        }, aboutTextHTML));
 
         aboutText.setMovementMethod(LinkMovementMethod.getInstance());
 

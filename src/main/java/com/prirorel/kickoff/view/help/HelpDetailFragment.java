@@ -68,7 +68,7 @@ public class HelpDetailFragment extends BaseFragment {
         TextView answerText = (TextView) view.findViewById(R.id.answer_text);
         // Newlines become line breaks before parsing, so the answer keeps its paragraphs.
         String htmlLink = help.getAnswer().replace("\n", "<br />");
-        SpannableString addressTextHTML = new SpannableString(Html.fromHtml(htmlLink));
+        SpannableString answerTextHTML = new SpannableString(Html.fromHtml(htmlLink));
         answerText.setText(Common.stripUnderlinesWithClickableSpan(new SpannableTextClickListener() {
             @Override
             public void onClick(View view, String url) {
@@ -79,7 +79,7 @@ public class HelpDetailFragment extends BaseFragment {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(normurl));
                 getContext().startActivity(i);
             }
-        }, addressTextHTML));
+        }, answerTextHTML));
         answerText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The photo and its tap-to-enlarge handler are set up only when a photo URL exists.
@@ -109,7 +109,7 @@ public class HelpDetailFragment extends BaseFragment {
         new ImageViewer.Builder(getContext(), images)
                 .setStartPosition(0)
                 .setImageChangeListener(getImageChangeListener())
-                .setOnDismissListener(getDisissListener())
+                .setOnDismissListener(getDismissListener())
                 .setCustomDraweeHierarchyBuilder(getHierarchyBuilder())
                 .setOverlayView(overlayView)
                 .show();
@@ -123,7 +123,7 @@ public class HelpDetailFragment extends BaseFragment {
         };
     }
 
-    private ImageViewer.OnDismissListener getDisissListener() {
+    private ImageViewer.OnDismissListener getDismissListener() {
         return new ImageViewer.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     @Override
     protected void onStop() {
         super.onStop();
-        applicationdidenterbackground();
+        applicationDidEnterBackground();
     }
 
     @Override
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     /**
      * A stop while the window still has focus is not counted as going to the background.
      */
-    public void applicationdidenterbackground() {
+    public void applicationDidEnterBackground() {
         if (isWindowFocused) {
             isAppWentToBg = false;
         }else {
