@@ -25,6 +25,9 @@ import io.realm.RealmBaseAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
 /**
  * Shows each tier as a header row followed by rows of two sponsor logos. A position indexes the
  * flattened rows from sectionsToRows, not the tiers.
@@ -53,87 +56,15 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
     }
 
     /**
-     * The type parameters named Boolean and Sponsor are type variables that hide java.lang.Boolean
-     * and the Sponsor data class, so callers use a raw Row and cast what the getters return.
+     * A header row or a row of sponsors: the tier's sponsors in pairs, the right one null when the
+     * count is odd.
      */
-    public class Row<Boolean, Sponsor> {
+    @Data
+    @AllArgsConstructor
+    public class Row {
         private Boolean isHeader;
         private Sponsor left;
         private Sponsor right;
-
-        protected boolean canEqual(Object other) {
-            return other instanceof Row;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (o == this) return true;
-            if (!(o instanceof Row)) return false;
-            Row<?, Sponsor> other = (Row) o;
-            // canEqual lets a subclass refuse equality, which keeps equals symmetric.
-            if (!other.canEqual((Object) this)) return false;
-            Object this$isHeader = this.getIsHeader();
-            Object other$isHeader = other.getIsHeader();
-            if (this$isHeader == null ? other$isHeader != null : !this$isHeader.equals(other$isHeader))
-                return false;
-            Object this$left = this.getLeft();
-            Object other$left = other.getLeft();
-            if (this$left == null ? other$left != null : !this$left.equals(other$left))
-                return false;
-            Object this$right = this.getRight();
-            Object other$right = other.getRight();
-            if (this$right == null ? other$right != null : !this$right.equals(other$right))
-                return false;
-            return true;
-        }
-
-        @Override
-        public int hashCode() {
-            // With all three fields null the hash is ((1*59+43)*59+43)*59+43 = 357642.
-            final int PRIME = 59;
-            int result = 1;
-            Object $isHeader = this.getIsHeader();
-            result = result * PRIME + ($isHeader == null ? 43 : $isHeader.hashCode());
-            Object $left = this.getLeft();
-            result = result * PRIME + ($left == null ? 43 : $left.hashCode());
-            Object $right = this.getRight();
-            result = result * PRIME + ($right == null ? 43 : $right.hashCode());
-            return result;
-        }
-
-        public Boolean getIsHeader() {
-            return this.isHeader;
-        }
-
-        public Sponsor getLeft() {
-            return this.left;
-        }
-
-        public Sponsor getRight() {
-            return this.right;
-        }
-
-        public void setIsHeader(Boolean isHeader) {
-            this.isHeader = isHeader;
-        }
-
-        public void setLeft(Sponsor left) {
-            this.left = left;
-        }
-
-        public void setRight(Sponsor right) {
-            this.right = right;
-        }
-
-        public String toString() {
-            return "TierAdapter.Row(isHeader=" + this.getIsHeader() + ", left=" + this.getLeft() + ", right=" + this.getRight() + ")";
-        }
-
-        public Row(Boolean isHeader, Sponsor left, Sponsor right) {
-            this.isHeader = isHeader;
-            this.left = left;
-            this.right = right;
-        }
     }
 
 
@@ -161,8 +92,8 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
 
             // A header row still holds the tier's first two sponsors. The tier name is read from
             // the left sponsor, which a built row always has.
-            if ((Boolean) row.getIsHeader()) {
-                Sponsor firstSponsor = (Sponsor) row.getLeft();
+            if (row.getIsHeader()) {
+                Sponsor firstSponsor = row.getLeft();
 
                 if (row.getLeft() != null) {
                     if (holder.firstTextView != null) {
@@ -181,7 +112,7 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
             if (row.getLeft() != null) {
                 holder.leftLayout.setVisibility(View.VISIBLE);
 
-                final Sponsor leftItem = (Sponsor) row.getLeft();
+                final Sponsor leftItem = row.getLeft();
                 // Spaces are escaped before Uri.parse so that URLs containing spaces still load.
                 String imageUrl = leftItem.getPhotoUrl().replace(" ", "%20");
 
@@ -205,7 +136,7 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
 
             if (row.getRight() != null) {
                 holder.rightLayout.setVisibility(View.VISIBLE);
-                final Sponsor rightItem = (Sponsor) row.getRight();
+                final Sponsor rightItem = row.getRight();
 
                 String imageUrl = rightItem.getPhotoUrl().replace(" ", "%20");
 
@@ -235,7 +166,7 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
     @Override
     public int getItemViewType(int position) {
         Row[] rows = sectionsToRows(adapterData);
-        Boolean isHeader = (Boolean) rows[position].getIsHeader();
+        Boolean isHeader = rows[position].getIsHeader();
 
         if (isHeader) {
             return 0;
@@ -300,11 +231,11 @@ public class TierAdapter extends RealmBaseAdapter<Tier> implements ListAdapter {
         public ViewHolder(FrameLayout frameLayout) {
             // sponsor_cell may lack header_text, which leaves firstTextView null. getView checks
             // for that before using it.
-            firstTextView = (TextView) frameLayout.findViewById(R.id.header_text);
-            leftImageView = (ImageView) frameLayout.findViewById(R.id.left_image_view);
-            rightImageView = (ImageView) frameLayout.findViewById(R.id.right_image_view);
-            rightLayout = (PercentRelativeLayout) frameLayout.findViewById(R.id.right_layout);
-            leftLayout = (PercentRelativeLayout) frameLayout.findViewById(R.id.left_layout);
+            firstTextView = frameLayout.findViewById(R.id.header_text);
+            leftImageView = frameLayout.findViewById(R.id.left_image_view);
+            rightImageView = frameLayout.findViewById(R.id.right_image_view);
+            rightLayout = frameLayout.findViewById(R.id.right_layout);
+            leftLayout = frameLayout.findViewById(R.id.left_layout);
 
         }
     }
