@@ -37,8 +37,8 @@ public class Ad extends RealmObject implements Serializable {
         photoUrl = (String) data.getOrDefault("photoUrl", "");
         // Numbers arrive as Double, so each is unboxed, then cut to whole seconds; a null value
         // makes the unboxing throw, unlike the string fields above.
-        createdAt = ((long) (double) (Double) data.get("createdAt"));
-        updatedAt = ((long) (double) (Double) data.get("updatedAt"));
+        createdAt = (long) (double) data.get("createdAt");
+        updatedAt = (long) (double) data.get("updatedAt");
     }
 
     /**

@@ -138,7 +138,7 @@ public class Api {
         }
         realm.close();
 
-        GsonRequest<ApiObjects> jsonObjRequest = new GsonRequest(url, (Class) ApiObjects.class, new Response.Listener<ApiObjects>() {
+        GsonRequest<ApiObjects> jsonObjRequest = new GsonRequest(url, ApiObjects.class, new Response.Listener<ApiObjects>() {
 
             @Override
             public void onResponse(ApiObjects response) {
@@ -242,7 +242,7 @@ public class Api {
      * Stores related objects from the "included" list. Only the "tier" type is turned into a model
      * here; objects of other types are skipped.
      */
-    private static <T extends RealmObject> void parseIncluded(final List<ApiObject> objects) {
+    private static void parseIncluded(final List<ApiObject> objects) {
 
         // A reply without an "included" key leaves this list null.
         if (objects == null) return;
@@ -254,11 +254,11 @@ public class Api {
             public void execute(Realm realm) {
 
                 for (ApiObject object : objects) {
-                    T model = null;
+                    RealmObject model = null;
 
                     switch (object.getType()) {
                         case "tier":
-                            model = (T) new Tier(object.getId(), object.getAttributes());
+                            model = new Tier(object.getId(), object.getAttributes());
                             break;
                     }
 
@@ -304,17 +304,12 @@ public class Api {
 
                 for (ApiObject object : objects) {
 
-                    T model = null;
-
                     try {
                         // Each model class needs a public (String, ApiMap) constructor. If one
                         // object fails, it is logged and skipped, and the rest are still stored in
                         // the same transaction.
-                        Constructor<?> constructor = Class.forName(clazz.getName()).getConstructor(String.class, ApiMap.class);
-                        String id = object.getId();
-                        ApiMap<String, Object> attributes = object.getAttributes();
-                        Object instance = constructor.newInstance(id, attributes);
-                        model = (T) instance;
+                        Constructor<T> constructor = clazz.getConstructor(String.class, ApiMap.class);
+                        T model = constructor.newInstance(object.getId(), object.getAttributes());
 
                         realm.copyToRealmOrUpdate(model);
 

@@ -150,8 +150,7 @@ public class GsonRequest<T extends ETaggable> extends JsonRequest<T> {
     }
 
     @Override
-    protected VolleyError parseNetworkError(VolleyError response) {
-        VolleyError error = response;
+    protected VolleyError parseNetworkError(VolleyError error) {
         // The raw server body replaces the error message, so getMessage() in listeners returns
         // that text. It is decoded with the platform default charset.
         if (error.networkResponse != null && error.networkResponse.data != null) {

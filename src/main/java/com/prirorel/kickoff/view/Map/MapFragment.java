@@ -76,13 +76,13 @@ public class MapFragment extends BaseFragment {
         // leaves mapView and curMapTitle null.
         if (curMap == null) return view;
 
-        final ListView mapList = (ListView) view.findViewById(R.id.map_list_view);
-        final RelativeLayout switchButton = (RelativeLayout) view.findViewById(R.id.map_switch_button);
-        final ImageView dropdownButton = (ImageView) view.findViewById(R.id.dropdown_button);
-        final View bgView = (View) view.findViewById(R.id.bg_darken_view);
-        mapView = (SimpleDraweeView) view.findViewById(R.id.photo_view);
-        curMapTitle = (TextView) view.findViewById(R.id.map_name_text);
-        final ImageButton adButton = (ImageButton) view.findViewById(R.id.ad_placeholder);
+        final ListView mapList = view.findViewById(R.id.map_list_view);
+        final RelativeLayout switchButton = view.findViewById(R.id.map_switch_button);
+        final ImageView dropdownButton = view.findViewById(R.id.dropdown_button);
+        final View bgView = view.findViewById(R.id.bg_darken_view);
+        mapView = view.findViewById(R.id.photo_view);
+        curMapTitle = view.findViewById(R.id.map_name_text);
+        final ImageButton adButton = view.findViewById(R.id.ad_placeholder);
 
         if (mapAd == null || mapAd.getPhotoUrl().isEmpty()) {
             adButton.setVisibility(View.GONE);

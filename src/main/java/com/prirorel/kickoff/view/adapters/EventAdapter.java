@@ -52,10 +52,10 @@ public class EventAdapter extends RealmBaseAdapter<Event> implements ListAdapter
             LayoutInflater inflater = (LayoutInflater.from(parent.getContext()));
             v = inflater.inflate(R.layout.event_cell, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.layout = (LinearLayout) v.findViewById(R.id.layout);
-            viewHolder.dateLabel = (TextView) v.findViewById(R.id.event_date_text);
-            viewHolder.nameLabel = (TextView) v.findViewById(R.id.event_name_text);
-            viewHolder.locationLabel = (TextView) v.findViewById(R.id.event_location_text);
+            viewHolder.layout = v.findViewById(R.id.layout);
+            viewHolder.dateLabel = v.findViewById(R.id.event_date_text);
+            viewHolder.nameLabel = v.findViewById(R.id.event_name_text);
+            viewHolder.locationLabel = v.findViewById(R.id.event_location_text);
 
             v.setTag(viewHolder);
         } else {

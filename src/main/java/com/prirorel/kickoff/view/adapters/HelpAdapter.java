@@ -43,7 +43,7 @@ public class HelpAdapter extends RealmBaseAdapter<Help> implements ListAdapter {
             LayoutInflater inflater = (LayoutInflater.from(parent.getContext()));
             v = inflater.inflate(R.layout.help_cell, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.helpTextView = (TextView) v.findViewById(R.id.help_text_view);
+            viewHolder.helpTextView = v.findViewById(R.id.help_text_view);
             v.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) v.getTag();

@@ -60,11 +60,11 @@ public class InboxAdapter extends RealmBaseAdapter<Message> implements ListAdapt
             LayoutInflater inflater = (LayoutInflater.from(parent.getContext()));
             v = inflater.inflate(R.layout.inbox_cell, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.linearLayout = (LinearLayout) v.findViewById(R.id.linearlayout);
-            viewHolder.dateTextView = (TextView) v.findViewById(R.id.date_text_view);
-            viewHolder.timeTextView = (TextView) v.findViewById(R.id.time_text_view);
-            viewHolder.textView = (TextView) v.findViewById(R.id.text_view);
-            viewHolder.photoView = (SimpleDraweeView) v.findViewById(R.id.photo_view);
+            viewHolder.linearLayout = v.findViewById(R.id.linearlayout);
+            viewHolder.dateTextView = v.findViewById(R.id.date_text_view);
+            viewHolder.timeTextView = v.findViewById(R.id.time_text_view);
+            viewHolder.textView = v.findViewById(R.id.text_view);
+            viewHolder.photoView = v.findViewById(R.id.photo_view);
             v.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) v.getTag();

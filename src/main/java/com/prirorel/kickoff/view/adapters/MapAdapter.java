@@ -43,7 +43,7 @@ public class MapAdapter extends RealmBaseAdapter<Map> implements ListAdapter {
             LayoutInflater inflater = (LayoutInflater.from(parent.getContext()));
             v = inflater.inflate(R.layout.map_cell, parent, false);
             viewHolder = new MapAdapter.ViewHolder();
-            viewHolder.mapTextView = (TextView) v.findViewById(R.id.map_name_text);
+            viewHolder.mapTextView = v.findViewById(R.id.map_name_text);
             v.setTag(viewHolder);
         } else {
             viewHolder = (MapAdapter.ViewHolder) v.getTag();

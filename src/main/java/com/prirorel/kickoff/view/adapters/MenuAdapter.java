@@ -60,9 +60,9 @@ public class MenuAdapter extends BaseAdapter {
 
         String name = (String) getItem(position);
 
-        TextView titleTextView = (TextView) rowView.findViewById(R.id.menu_title);
-        TextView unreadTextView = (TextView) rowView.findViewById(R.id.unread_text);
-        FrameLayout bgLayout = (FrameLayout) rowView.findViewById(R.id.unread_view);
+        TextView titleTextView = rowView.findViewById(R.id.menu_title);
+        TextView unreadTextView = rowView.findViewById(R.id.unread_text);
+        FrameLayout bgLayout = rowView.findViewById(R.id.unread_view);
 
         titleTextView.setText(name);
 

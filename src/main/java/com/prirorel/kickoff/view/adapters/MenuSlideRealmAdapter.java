@@ -32,7 +32,7 @@ public final class MenuSlideRealmAdapter extends RealmBasedRecyclerViewAdapter<M
          */
         public ViewHolder(FrameLayout container) {
             super(container);
-            this.headerTxt = (TextView) container.findViewById(R.id.header_txt);
+            this.headerTxt = container.findViewById(R.id.header_txt);
         }
     }
 

@@ -66,14 +66,14 @@ public class CameraEditFragment extends BaseFragment {
         ((MainActivity) getActivity()).mToolbar.setNavigationIcon(R.drawable.menu_icon_back);
 
 
-        framePreviewLayout = (RelativeLayout) view.findViewById(R.id.edit_image_frame_preview);
-        clickedPictureImageView = (ImageView) view.findViewById(R.id.edit_image_view_picture);
-        maskImageView = (CustomImageView) view.findViewById(R.id.edit_image_image_mask);
-        maskImageContainer = (LinearLayout) view.findViewById(R.id.edit_image_mask_image_container);
+        framePreviewLayout = view.findViewById(R.id.edit_image_frame_preview);
+        clickedPictureImageView = view.findViewById(R.id.edit_image_view_picture);
+        maskImageView = view.findViewById(R.id.edit_image_image_mask);
+        maskImageContainer = view.findViewById(R.id.edit_image_mask_image_container);
 
 
         // hide the mask
-        ImageView removeMaskView = (ImageView) view.findViewById(R.id.edit_remove_mask_thumb);
+        ImageView removeMaskView = view.findViewById(R.id.edit_remove_mask_thumb);
         removeMaskView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,9 +90,9 @@ public class CameraEditFragment extends BaseFragment {
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // getArguments() must be set, or this throws. The key matches CAMERA_IMAGE_TYPE,
-                // and any value other than "CameraRoll" reads the camera's bitmap.
-                if ("CameraRoll".equals(getArguments().getString("ImageType"))) {
+                // getArguments() must be set, or this throws. Any CAMERA_IMAGE_TYPE other than
+                // "CameraRoll" reads the camera's bitmap.
+                if ("CameraRoll".equals(getArguments().getString(CAMERA_IMAGE_TYPE))) {
                     clickedPictureImageView.setImageBitmap(CameraRollFragment.savedBitmap);
                 } else {
                     clickedPictureImageView.setImageBitmap(CameraFragment.savedBitmap);
@@ -179,9 +179,8 @@ public class CameraEditFragment extends BaseFragment {
             maskImageView.setEnabled(false);
             maskImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
-            boolean isFirstTime = displayImageInTheCentre;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
             maskImageView.setEnabled(true);
@@ -195,10 +194,6 @@ public class CameraEditFragment extends BaseFragment {
             // moved keeps its matrix when they switch between 1 and 2.
             if (this.displayImageInTheCentre) {
                 Matrix matrix = new Matrix();
-                int imageViewCenteredX =  (maskImageView.getWidth() / 2);
-                int bitmapCenteredX = bitmap.getWidth() / 6;
-                int imageViewCenteredY = (maskImageView.getHeight() / 2);
-                int bitmapCenteredY = bitmap.getHeight() / 6;
 
                 float maskRatioX = getScaleFactor(maskImageView.getWidth(), bitmap.getWidth());
                 float maskRatioY = getScaleFactor(maskImageView.getHeight(), bitmap.getHeight());

@@ -46,9 +46,9 @@ public class DateButton extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.menu_button, this);
 
-        layout = (RelativeLayout) findViewById(R.id.layout);
-        primaryTextView = (TextView) findViewById(R.id.primary_text_view);
-        secondaryTextView = (TextView) findViewById(R.id.secondary_text_view);
+        layout = findViewById(R.id.layout);
+        primaryTextView = findViewById(R.id.primary_text_view);
+        secondaryTextView = findViewById(R.id.secondary_text_view);
         updateViewForSelected();
     }
 

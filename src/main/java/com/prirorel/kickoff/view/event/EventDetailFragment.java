@@ -65,13 +65,13 @@ public class EventDetailFragment extends BaseFragment {
 
         ((MainActivity) getActivity()).mToolbar.setNavigationIcon(R.drawable.menu_icon_back);
 
-        TextView eventNameText = (TextView) view.findViewById(R.id.event_name_text);
-        TextView eventDayText = (TextView) view.findViewById(R.id.event_day_text);
-        TextView eventDateText = (TextView) view.findViewById(R.id.event_date_text);
-        TextView eventTimeText = (TextView) view.findViewById(R.id.event_time_text);
-        TextView eventLocationText = (TextView) view.findViewById(R.id.event_location_text);
-        TextView eventAddressText = (TextView) view.findViewById(R.id.event_address_text);
-        final TextView eventAboutText = (TextView) view.findViewById(R.id.event_about_text);
+        TextView eventNameText = view.findViewById(R.id.event_name_text);
+        TextView eventDayText = view.findViewById(R.id.event_day_text);
+        TextView eventDateText = view.findViewById(R.id.event_date_text);
+        TextView eventTimeText = view.findViewById(R.id.event_time_text);
+        TextView eventLocationText = view.findViewById(R.id.event_location_text);
+        TextView eventAddressText = view.findViewById(R.id.event_address_text);
+        final TextView eventAboutText = view.findViewById(R.id.event_about_text);
 
         // Html.fromHtml treats plain newlines as whitespace, so they become <br /> to keep the
         // line breaks of the about text.
@@ -91,7 +91,7 @@ public class EventDetailFragment extends BaseFragment {
         // Without LinkMovementMethod the clickable spans would not receive taps.
         eventAboutText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final ImageButton sponsorButton = (ImageButton) view.findViewById(R.id.ad_placeholder);
+        final ImageButton sponsorButton = view.findViewById(R.id.ad_placeholder);
         String sponsorUrl = event.getSponsorPhotoUrl();
         // An empty sponsor photo URL hides the button entirely. The URL must not be null.
         if (!sponsorUrl.isEmpty()) {
@@ -143,7 +143,7 @@ public class EventDetailFragment extends BaseFragment {
             eventAddressText.setVisibility(View.GONE);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
         String imageUrl = event.getPhotoUrl();
         if (!imageUrl.isEmpty()) {
             Picasso.with(getContext())
@@ -160,10 +160,10 @@ public class EventDetailFragment extends BaseFragment {
         // This array and urls below are paired by index, so both must keep the same order and
         // length.
         ImageButton[] socialButtons = {
-                (ImageButton) view.findViewById(R.id.foot_facebook),
-                (ImageButton) view.findViewById(R.id.foot_twitter),
-                (ImageButton) view.findViewById(R.id.foot_instagram),
-                (ImageButton) view.findViewById(R.id.foot_link)};
+                view.findViewById(R.id.foot_facebook),
+                view.findViewById(R.id.foot_twitter),
+                view.findViewById(R.id.foot_instagram),
+                view.findViewById(R.id.foot_link)};
 
         String[] urls = {
                 event.getFbUrl(),
@@ -190,7 +190,7 @@ public class EventDetailFragment extends BaseFragment {
             });
         }
 
-        ImageButton mapButton = (ImageButton) view.findViewById(R.id.view_on_map_btn);
+        ImageButton mapButton = view.findViewById(R.id.view_on_map_btn);
         // (0,0) is treated as "no location" and hides the map button.
         mapButton.setVisibility(event.getLatLng().equals(new LatLng(0.0, 0.0)) ? View.GONE : View.VISIBLE);
         mapButton.setOnClickListener(new View.OnClickListener() {

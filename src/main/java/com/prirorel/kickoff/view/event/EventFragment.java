@@ -88,7 +88,6 @@ public class EventFragment extends BaseFragment {
     }
 
     private void updateFilter() {
-        List<String> value = new ArrayList<>();
         List<String> categoryIds = new ArrayList<>();
         for (EventCategory category : allCategories) {
             if (!Boolean.FALSE.equals(allowedEvents.get(category.getName()))) categoryIds.add(category.getId());
@@ -138,18 +137,18 @@ public class EventFragment extends BaseFragment {
         viewCreated = true;
         refreshNavigation();
 
-        dateLayout = (LinearLayout) view.findViewById(R.id.date_linear_layout);
+        dateLayout = view.findViewById(R.id.date_linear_layout);
 
         setupDateViews();
 
-        scheduleLayout = (LinearLayout) view.findViewById(R.id.schedule_layout);
-        filterLayout = (LinearLayout) view.findViewById(R.id.filter_layout);
+        scheduleLayout = view.findViewById(R.id.schedule_layout);
+        filterLayout = view.findViewById(R.id.filter_layout);
 
         filterBoxes = new ArrayList<>();
-        filterBoxes.add((CheckBox) view.findViewById(R.id.food_checkbox));
-        filterBoxes.add((CheckBox) view.findViewById(R.id.travel_checkbox));
-        filterBoxes.add((CheckBox) view.findViewById(R.id.networking_checkbox));
-        filterBoxes.add((CheckBox) view.findViewById(R.id.educational_checkbox));
+        filterBoxes.add(view.findViewById(R.id.food_checkbox));
+        filterBoxes.add(view.findViewById(R.id.travel_checkbox));
+        filterBoxes.add(view.findViewById(R.id.networking_checkbox));
+        filterBoxes.add(view.findViewById(R.id.educational_checkbox));
         // Only updates the map. The query is rebuilt when the filter panel is closed from the
         // menu.
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
@@ -176,12 +175,12 @@ public class EventFragment extends BaseFragment {
             checkbox.setOnCheckedChangeListener(listener);
         }
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Event event = (Event) adapter.getItem(position);
+                Event event = adapter.getItem(position);
                 if (event == null) {
                     return;
                 }
@@ -202,7 +201,7 @@ public class EventFragment extends BaseFragment {
             }
         });
 
-        final ImageButton adButton = (ImageButton) view.findViewById(R.id.ad_placeholder);
+        final ImageButton adButton = view.findViewById(R.id.ad_placeholder);
         // eventListAd is null when no Ad is named "EventList".
         if (eventListAd == null || eventListAd.getPhotoUrl().isEmpty()) {
             adButton.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class ExploreListFragment extends BaseFragment{
         ((MainActivity)getActivity()).mToolbar.setNavigationIcon(R.drawable.menu_icon_back);
         ((MainActivity)getActivity()).mToolbar_title.setText("Explore");
 
-        TextView contentText = (TextView) view.findViewById(R.id.explore_content_text);
+        TextView contentText = view.findViewById(R.id.explore_content_text);
         CharSequence text = "";
         List<Integer> strings = Arrays.asList(
                 R.string.explore_point_1,
@@ -114,7 +114,7 @@ public class ExploreListFragment extends BaseFragment{
         // Needed for links inside the point strings to respond to taps.
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        StickyListHeadersListView listView = (StickyListHeadersListView) view.findViewById(R.id.vendor_list_view);
+        StickyListHeadersListView listView = view.findViewById(R.id.vendor_list_view);
         listView.setAdapter(adapter);
 
         return view;

@@ -60,8 +60,8 @@ public class VendorAdapter extends BaseAdapter implements StickyListHeadersAdapt
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.explore_list_cell, parent, false);
-            holder.text = (TextView) rowView.findViewById(R.id.text);
-            holder.background = (LinearLayout) rowView.findViewById(R.id.background_view);
+            holder.text = rowView.findViewById(R.id.text);
+            holder.background = rowView.findViewById(R.id.background_view);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -104,7 +104,7 @@ public class VendorAdapter extends BaseAdapter implements StickyListHeadersAdapt
         if (convertView == null) {
             holder = new HeaderViewHolder();
             rowView = inflater.inflate(R.layout.explore_list_header, parent, false);
-            holder.text = (TextView) rowView.findViewById(R.id.text);
+            holder.text = rowView.findViewById(R.id.text);
             rowView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

@@ -51,8 +51,8 @@ public class VendorDetailFragment extends BaseFragment {
         // MainActivity, matched by id prefix.
         String vendorId = args.getString("Explore_to_Detail");
         String matchId = args.getString("MainAcitivity_To_Detail");
-        if (vendorId != null) vendor = (Vendor)realm.where(Vendor.class).equalTo("id", vendorId).findFirst();
-        else vendor = (Vendor) realm.where(Vendor.class).beginsWith("id", matchId).findFirst();
+        if (vendorId != null) vendor = realm.where(Vendor.class).equalTo("id", vendorId).findFirst();
+        else vendor = realm.where(Vendor.class).beginsWith("id", matchId).findFirst();
 
         // At least one argument must be present and match a vendor, because this line uses vendor
         // immediately.
@@ -70,9 +70,9 @@ public class VendorDetailFragment extends BaseFragment {
         ((MainActivity)getActivity()).mToolbar.setNavigationIcon(R.drawable.menu_icon_back);
         ((MainActivity)getActivity()).mToolbar_title.setText("Business Details");
 
-        TextView nameText = (TextView) view.findViewById(R.id.vendor_name_text);
-        TextView aboutText = (TextView) view.findViewById(R.id.vendor_about_text);
-        ImageButton mapButton = (ImageButton) view.findViewById(R.id.view_on_map_btn);
+        TextView nameText = view.findViewById(R.id.vendor_name_text);
+        TextView aboutText = view.findViewById(R.id.vendor_about_text);
+        ImageButton mapButton = view.findViewById(R.id.view_on_map_btn);
 
         // hide the map button when the vendor has no location
         if (vendor.getLatLng().equals(new LatLng(0, 0))) {
@@ -81,7 +81,7 @@ public class VendorDetailFragment extends BaseFragment {
             mapButton.setVisibility(View.VISIBLE);
         }
         nameText.setText(vendor.getName());
-        TextView addressText = (TextView) view.findViewById(R.id.vendor_address_text);
+        TextView addressText = view.findViewById(R.id.vendor_address_text);
         addressText.setText(vendor.getAddress());
 
         // Newlines become line breaks before the HTML is parsed, because fromHtml would otherwise
@@ -105,16 +105,16 @@ public class VendorDetailFragment extends BaseFragment {
         ImageView imageView;
         // With no photo URL, the image view keeps whatever its layout gives it.
         if (!vendor.getPhotoUrl().isEmpty()) {
-            imageView = (ImageView) view.findViewById(R.id.image_view);
+            imageView = view.findViewById(R.id.image_view);
             Picasso.with(getContext())
                     .load(vendor.getPhotoUrl())
                     .fit().centerCrop()
                     .into(imageView);
         }
-        ImageButton[] buttons = {(ImageButton) view.findViewById(R.id.foot_facebook),
-                (ImageButton) view.findViewById(R.id.foot_twitter),
-                (ImageButton) view.findViewById(R.id.foot_instagram),
-                (ImageButton) view.findViewById(R.id.foot_link)};
+        ImageButton[] buttons = {view.findViewById(R.id.foot_facebook),
+                view.findViewById(R.id.foot_twitter),
+                view.findViewById(R.id.foot_instagram),
+                view.findViewById(R.id.foot_link)};
         // Must stay in the same order as buttons: Facebook, Twitter, Instagram, then website.
         String[] urls = {vendor.getFbUrl(), vendor.getTwUrl(), vendor.getInUrl(), vendor.getSiteUrl()};
 

@@ -49,8 +49,8 @@ public class HelpDetailFragment extends BaseFragment {
         String helpId = args.getString("Help_To_Detail");
         String matchId = args.getString("MainAcitivity_To_Detail");
 
-        if (helpId != null) help = (Help)realm.where(Help.class).equalTo("id", helpId).findFirst();
-        else help = (Help) realm.where(Help.class).beginsWith("id", matchId).findFirst();
+        if (helpId != null) help = realm.where(Help.class).equalTo("id", helpId).findFirst();
+        else help = realm.where(Help.class).beginsWith("id", matchId).findFirst();
 
         // One of the two arguments must match an entry, because help is used right away.
         Common.trackEvent(getContext(), "help_detail", help.getId(), help.getQuestion());
@@ -63,9 +63,9 @@ public class HelpDetailFragment extends BaseFragment {
 
         ((MainActivity)getActivity()).mToolbar.setNavigationIcon(R.drawable.menu_icon_back);
 
-        TextView questionText = (TextView) view.findViewById(R.id.question_text);
+        TextView questionText = view.findViewById(R.id.question_text);
         questionText.setText(help.getQuestion());
-        TextView answerText = (TextView) view.findViewById(R.id.answer_text);
+        TextView answerText = view.findViewById(R.id.answer_text);
         // Newlines become line breaks before parsing, so the answer keeps its paragraphs.
         String htmlLink = help.getAnswer().replace("\n", "<br />");
         SpannableString answerTextHTML = new SpannableString(Html.fromHtml(htmlLink));
@@ -84,7 +84,7 @@ public class HelpDetailFragment extends BaseFragment {
 
         // The photo and its tap-to-enlarge handler are set up only when a photo URL exists.
         if (!help.getPhotoUrl().isEmpty()) {
-            SimpleDraweeView imageView = (SimpleDraweeView)view.findViewById(R.id.photo_view);
+            SimpleDraweeView imageView = view.findViewById(R.id.photo_view);
             imageView.setImageURI(Uri.parse(help.getPhotoUrl()));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -135,9 +135,6 @@ public class HelpDetailFragment extends BaseFragment {
         RoundingParams roundingParams = new RoundingParams();
         roundingParams.setRoundAsCircle(true);
 
-        GenericDraweeHierarchyBuilder builder =
-                GenericDraweeHierarchyBuilder.newInstance(getContext().getResources());
-
-        return builder;
+        return GenericDraweeHierarchyBuilder.newInstance(getContext().getResources());
     }
 }

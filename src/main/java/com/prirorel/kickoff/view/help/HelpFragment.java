@@ -50,13 +50,13 @@ public class HelpFragment extends BaseFragment{
         // screen.
         refreshNavigation();
 
-        ListView listView = (ListView)view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Help item = (Help) adapter.getItem(position);
+                Help item = adapter.getItem(position);
                 // Ignores taps on a position that no longer has an item.
                 if (item == null) return;
 

@@ -63,7 +63,7 @@ public class InboxFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.inbox_fragment, container, false);
 
-        ListView listView = (ListView) v.findViewById(R.id.listView);
+        ListView listView = v.findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         // This registration is paired with the unregister in onDestroyView, so each created view
@@ -71,7 +71,7 @@ public class InboxFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("com.prirorel.dt.inboxrefresh"));
 
-        ImageButton adPlaceholder = (ImageButton)v.findViewById(R.id.ad_placeholder);
+        ImageButton adPlaceholder = v.findViewById(R.id.ad_placeholder);
         // The ad shows only when a "News" ad exists and has a non-empty photo URL. Spaces are
         // encoded as %20 before parsing.
         if (newsAd != null && !newsAd.getPhotoUrl().isEmpty()){

@@ -63,11 +63,11 @@ public class LoginFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.login_fragment, container, false);
 
-        emailEdit = (EditText) v.findViewById(R.id.edit_email);
-        loginButton = (Button) v.findViewById(R.id.login_button);
-        loginText = (TextView) v.findViewById(R.id.login_text);
+        emailEdit = v.findViewById(R.id.edit_email);
+        loginButton = v.findViewById(R.id.login_button);
+        loginText = v.findViewById(R.id.login_text);
 
-        ImageButton placeholder = (ImageButton)v.findViewById(R.id.ad_placeholder);
+        ImageButton placeholder = v.findViewById(R.id.ad_placeholder);
         if (loginAd != null && !loginAd.getPhotoUrl().isEmpty()) {
             placeholder.setVisibility(View.VISIBLE);
             Picasso.with(getContext()).load(Uri.parse(loginAd.getPhotoUrl().replace(" ", "%20"))).fit().centerInside().into(placeholder);

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
         Common.setTimeZone(Constant.TIME_ZONE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mContext = this;
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // Get a support ActionBar corresponding to this toolbar
         ActionBar ab = getSupportActionBar();
@@ -170,16 +170,16 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setHomeButtonEnabled(true);
         }
-        mToolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar_title = findViewById(R.id.toolbar_title);
         mToolbar.setNavigationIcon(R.drawable.menu_icon_back);
 
-        scrollView = (ScrollView) findViewById(R.id.menu_scrollview);
-        menuListView = (ListView) findViewById(R.id.menu_listview);
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        scrollView = findViewById(R.id.menu_scrollview);
+        menuListView = findViewById(R.id.menu_listview);
+        mDrawer = findViewById(R.id.drawer_layout);
         menuListAdapter = new MenuAdapter(mContext, new ArrayList<String>(menuTitles));
         menuListView.setAdapter(menuListAdapter);
 
-        ImageButton loginButton = (ImageButton) findViewById(R.id.login_button);
+        ImageButton loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
 
         // Each social button records the share through Common.trackShare first and then opens the
         // same link in an external viewer.
-        ImageButton fbButton = (ImageButton) findViewById(R.id.menu_fb_button);
+        ImageButton fbButton = findViewById(R.id.menu_fb_button);
         fbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             }
         });
 
-        ImageButton twButton = (ImageButton) findViewById(R.id.menu_twitter_button);
+        ImageButton twButton = findViewById(R.id.menu_twitter_button);
         twButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             }
         });
 
-        ImageButton inButton = (ImageButton) findViewById(R.id.menu_linkedin_button);
+        ImageButton inButton = findViewById(R.id.menu_linkedin_button);
         inButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             }
         });
 
-        TextView hashButton = (TextView) findViewById(R.id.menu_hashtag_button);
+        TextView hashButton = findViewById(R.id.menu_hashtag_button);
         hashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,12 +353,12 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
 
     /********************************       SLIDE MENU CODE             ************************/
     private void loadMenuSlider(){
-        carouselView = (CarouselView) findViewById(R.id.carouselView);
+        carouselView = findViewById(R.id.carouselView);
         // This method can run many times, once per Realm change. The page count and all listeners
         // are set again on each run.
         carouselView.setPageCount(items.size());
-        ImageButton leftArrow = (ImageButton) findViewById(R.id.left_arrow);
-        ImageButton rightArrow = (ImageButton) findViewById(R.id.right_arrow);
+        ImageButton leftArrow = findViewById(R.id.left_arrow);
+        ImageButton rightArrow = findViewById(R.id.right_arrow);
 
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,8 +436,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                         mContext.startActivity(myintent);
                     }else{
                         try {
-                            Fragment fragment = null;
-                            fragment = (Fragment) fragmentClass.newInstance();
+                            Fragment fragment = (Fragment) fragmentClass.newInstance();
                             if (id.length() > 0){
                                 Bundle bundle = new Bundle();
                                 // The key is spelled this way on purpose. onResume passes detail
@@ -445,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
                                 bundle.putString("MainAcitivity_To_Detail", id);
                                 fragment.setArguments(bundle);
                             }
-                            FragmentTransaction fragmentTransaction = ((MainActivity) mContext).getSupportFragmentManager().beginTransaction();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.flContent, fragment);
                             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                             fragmentTransaction.commit();
@@ -478,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
             // page.
             View customView = getLayoutInflater().inflate(R.layout.menu_slide_cell, null);
             MenuSlide slide = items.get(position);
-            TextView textLabelView = (TextView) customView.findViewById(R.id.header_txt);
+            TextView textLabelView = customView.findViewById(R.id.header_txt);
             textLabelView.setText(slide.getTitle());
             return customView;
         }
