@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // Job 3: the start stores this device's one Installation row and the token the server gave the device.
+    // The start stores this device's one Installation row and the token the server gave the device.
     @Test
     public void startRegistersTheDevice() throws Exception {
         waitFor(() -> User.current(app).loggedIn());
@@ -66,7 +66,7 @@ public class AccountTest extends ServerTest {
         openMain();
     }
 
-    // Job 4: a new user logs in by email from the menu's login button, then logs out.
+    // A new user logs in by email from the menu's login button, then logs out.
     @Test
     public void logInAndOutByEmail() throws Exception {
         View screen = openLogin();

@@ -110,7 +110,7 @@ public class AgendaTest extends ServerTest {
         Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(event));
     }
 
-    // Job 6: the Agenda from the menu: dates, a day's events, switching days, the category filter,
+    // The Agenda from the menu: dates, a day's events, switching days, the category filter,
     // the EventList ad and a row opening the detail.
     @Test
     public void agenda() throws Exception {
@@ -201,7 +201,7 @@ public class AgendaTest extends ServerTest {
         assertEquals("Jazz Night 8:30 PM - 9:30 PM|", rows(screen));
     }
 
-    // Job 7: the event detail: texts, the sponsor ad, empty social links disabled, the map button.
+    // The event detail: texts, the sponsor ad, empty social links disabled, the map button.
     @Test
     public void eventDetail() throws Exception {
         main = openMain();

@@ -55,7 +55,7 @@ public class HelpTest extends ServerTest {
         return urls.toString().trim();
     }
 
-    // Job 11: the FAQ from the menu: the questions; a tap opens question and answer, whose link
+    // The FAQ from the menu: the questions; a tap opens question and answer, whose link
     // and photo open; both screens, left, close what they opened.
     @Test
     public void faq() throws Exception {

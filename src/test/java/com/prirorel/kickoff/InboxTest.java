@@ -51,7 +51,7 @@ public class InboxTest extends ServerTest {
         return intent.getDataString();
     }
 
-    // Job 5: Breaking News from the menu: past messages newest first with date, time, link and
+    // Breaking News from the menu: past messages newest first with date, time, link and
     // photo, the News ad, and the badge reset.
     @Test
     public void breakingNews() throws Exception {

@@ -86,7 +86,7 @@ public class MainMenuTest extends ServerTest {
         CameraEditFragment.savedBitmap = null;
     }
 
-    // Job 9: Explore's bulleted intro, vendors under letter headers; a row opens the vendor, its links and map.
+    // Explore's bulleted intro, vendors under letter headers; a row opens the vendor, its links and map.
     @Test
     @Config(qualifiers = "h1000dp")
     public void exploreOpensVendor() throws Exception {
@@ -143,7 +143,7 @@ public class MainMenuTest extends ServerTest {
                 "Blue Door Books=BB", "Harbour Cafe=HH", "Market Kitchen=MM")));
     }
 
-    // Job 12: tier headers in their colours; a logo opens its sponsor's link ("http://" added) and is tracked.
+    // Tier headers in their colours; a logo opens its sponsor's link ("http://" added) and is tracked.
     @Test
     @Config(qualifiers = "h1000dp")
     public void sponsorsOpenTheirLinks() throws Exception {
@@ -200,7 +200,7 @@ public class MainMenuTest extends ServerTest {
         assertEquals(View.GONE, last.findViewById(R.id.right_layout).getVisibility());
     }
 
-    // Job 10: take a photo, put frames on it and take them off, Next flattens it, Share sends it as a PNG.
+    // Take a photo, put frames on it and take them off, Next flattens it, Share sends it as a PNG.
     @Test
     public void photoFramedAndShared() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -243,7 +243,7 @@ public class MainMenuTest extends ServerTest {
         assertTrue(logged("name=share, .*content_type=camera[,}]") && logged("item_name=" + stream));
     }
 
-    // Job 10: Camera Roll starts a pick; the picked image shows in the editor.
+    // Camera Roll starts a pick; the picked image shows in the editor.
     @Test
     public void cameraRollPhotoOpensEditor() throws Exception {
         MainActivity main = openMain();
@@ -281,7 +281,7 @@ public class MainMenuTest extends ServerTest {
         assertTrue(content(main) instanceof CameraFragment);
     }
 
-    // Job 13: each sample slide opens its screen or its web link; the arrows move and stop at the ends.
+    // Each sample slide opens its screen or its web link; the arrows move and stop at the ends.
     @Test
     public void slidesOpenTheirScreens() throws Exception {
         MainActivity main = openMain();
@@ -318,7 +318,7 @@ public class MainMenuTest extends ServerTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 14: social buttons and hashtag open their links, tracked as shares; screens tracked by name.
+    // Social buttons and hashtag open their links, tracked as shares; screens tracked by name.
     @Test
     public void socialLinksAndScreenTracking() throws Exception {
         MainActivity main = openMain();
@@ -338,7 +338,7 @@ public class MainMenuTest extends ServerTest {
         assertTrue(lastLog().endsWith("name=screenview, params=Bundle[{screen_name=help}]"));
     }
 
-    // Job 15: a screen requested through loadClass/loadID opens on resume and the request is cleared.
+    // A screen requested through loadClass/loadID opens on resume and the request is cleared.
     @Test
     public void requestedScreenOpens() throws Exception {
         MainActivity.loadClass = HelpDetailFragment.class;
@@ -381,7 +381,7 @@ public class MainMenuTest extends ServerTest {
         assertNull(badge(main));
     }
 
-    // Job 16: MenuSlideRealmAdapter rows show the slide's title, report a tap, and follow the stored slides.
+    // MenuSlideRealmAdapter rows show the slide's title, report a tap, and follow the stored slides.
     @Test
     public void menuSlideAdapterRows() throws Exception {
         RealmResults<MenuSlide> slides = Realm.getDefaultInstance().where(MenuSlide.class).findAllSorted("sortOrder");

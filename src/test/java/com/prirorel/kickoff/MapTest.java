@@ -32,7 +32,7 @@ public class MapTest extends ServerTest {
         return ((TextView) screen.findViewById(R.id.map_name_text)).getText().toString();
     }
 
-    // Job 8: the Map from the menu: the current map, the dropdown switcher, the photo viewer and
+    // The Map from the menu: the current map, the dropdown switcher, the photo viewer and
     // the Map ad.
     @Test
     public void map() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends ServerTest {
 
-    // Job 1: the splash leads after 2 s to the main screen with its locked menu, badge, slides and login button.
+    // The splash leads after 2 s to the main screen with its locked menu, badge, slides and login button.
     @Test
     public void splashLeadsToMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

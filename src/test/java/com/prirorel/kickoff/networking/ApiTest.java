@@ -70,7 +70,7 @@ public class ApiTest extends ServerTest {
         }
     }
 
-    // Job 2: the start-up's refreshAll mirrors every class of the API into the store and keeps each ETag.
+    // The start-up's refreshAll mirrors every class of the API into the store and keeps each ETag.
     @Test
     public void startUpMirrorsEveryClass() throws Exception {
         openMain();
@@ -153,7 +153,7 @@ public class ApiTest extends ServerTest {
         assertEquals("Bronze", Realm.getDefaultInstance().where(Sponsor.class).equalTo("id", "spn000000010").findFirst().getTier().getName());
     }
 
-    // Job 2: single fetches one object by its id (without touching the class's other rows); save
+    // Api.single fetches one object by its id (without touching the class's other rows); save
     // posts a UserEvent, stores it and hands the server's new id to the callback.
     @Test
     public void singleAndSave() throws Exception {
@@ -174,7 +174,7 @@ public class ApiTest extends ServerTest {
         assertEquals(User.current(app).getUsername(), row.get("owner").getAsString());
     }
 
-    // Job 2: back from the background (stopped without window focus), MainActivity refreshes for the logged-in user.
+    // Back from the background (stopped without window focus), MainActivity refreshes for the logged-in user.
     @Test
     public void mainRefreshesOnReturnFromBackground() throws Exception {
         openMain();
@@ -185,7 +185,7 @@ public class ApiTest extends ServerTest {
         waitFor(() -> Realm.getDefaultInstance().where(Message.class).equalTo("id", "msgbackgrnd1").findFirst() != null);
     }
 
-    // Job 2: opening Breaking News refreshes the messages: the new one heads the list.
+    // Opening Breaking News refreshes the messages: the new one heads the list.
     @Test
     public void inboxRefreshesMessagesWhenOpened() throws Exception {
         MainActivity main = openMain();
