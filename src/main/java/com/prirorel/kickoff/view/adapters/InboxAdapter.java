@@ -7,7 +7,6 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,10 +97,8 @@ public class InboxAdapter extends RealmBaseAdapter<Message> implements ListAdapt
             viewHolder.linearLayout.setBackgroundColor(context.getResources().getColor(innerPosition % 2 == 0 ? R.color.white : R.color.appOffWhite));
 
             // Link
-            TextView linkTextView = viewHolder.textView;
             // Without LinkMovementMethod the link spans are drawn but do not respond to taps.
-            MovementMethod m = LinkMovementMethod.getInstance();
-            linkTextView.setMovementMethod(m);
+            viewHolder.textView.setMovementMethod(LinkMovementMethod.getInstance());
 
             LinearLayout.LayoutParams layoutParams;
             //PHOTO

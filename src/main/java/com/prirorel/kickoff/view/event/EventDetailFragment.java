@@ -59,9 +59,8 @@ public class EventDetailFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater inflator = getActivity().getLayoutInflater();
         // The host activity must be a MainActivity, because its toolbar is changed below.
-        View view = inflator.inflate(R.layout.event_detail_fragment, container, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.event_detail_fragment, container, false);
 
         ((MainActivity) getActivity()).mToolbar.setNavigationIcon(R.drawable.menu_icon_back);
 

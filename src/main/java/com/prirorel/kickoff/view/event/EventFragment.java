@@ -132,8 +132,7 @@ public class EventFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater inflator = getActivity().getLayoutInflater();
-        View view = inflator.inflate(R.layout.event_fragment, container, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.event_fragment, container, false);
         viewCreated = true;
         refreshNavigation();
 

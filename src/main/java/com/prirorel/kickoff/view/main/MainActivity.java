@@ -347,8 +347,7 @@ public class MainActivity extends AppCompatActivity implements RealmChangeListen
     }
 
     private Bundle menuArgs(Menu menu) {
-        Bundle args = new Bundle();
-        return args;
+        return new Bundle();
     }
 
     /********************************       SLIDE MENU CODE             ************************/
