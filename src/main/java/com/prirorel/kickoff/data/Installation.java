@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.prirorel.kickoff.common.interfaces.Callback;
 import com.prirorel.kickoff.common.interfaces.UserApiObject;
 import com.prirorel.kickoff.common.utilities.Constant;
 import com.prirorel.kickoff.common.utilities.EmailCallback;
@@ -92,7 +93,7 @@ public class Installation extends RealmObject implements UserApiObject {
         realm.close();
     }
 
-    public void setEmail(final Context context, final String email, String token, final com.prirorel.kickoff.common.interfaces.Callback callback) {
+    public void setEmail(final Context context, final String email, String token, final Callback callback) {
         // "Map" here would resolve to this package's own Map class, so java.util.Map is written
         // out in full.
         java.util.Map<String, String> headers = new HashMap<>();

@@ -54,8 +54,7 @@ public final class MenuSlideRealmAdapter extends RealmBasedRecyclerViewAdapter<M
     public ViewHolder onCreateRealmViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.menu_slide_cell, viewGroup, false);
-        ViewHolder vh = new ViewHolder((FrameLayout) v);
-        return vh;
+        return new ViewHolder((FrameLayout) v);
     }
 
     @Override

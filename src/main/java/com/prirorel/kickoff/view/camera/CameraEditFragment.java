@@ -227,6 +227,6 @@ public class CameraEditFragment extends BaseFragment {
     }
 
     private float getScaleFactor(int viewSide, int imageSide) {
-        return (float) viewSide / (float) imageSide;
+        return (float) viewSide / imageSide;
     }
 }
